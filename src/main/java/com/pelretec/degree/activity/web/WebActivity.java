@@ -1,0 +1,275 @@
+package com.pelretec.degree.activity.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.pelretec.degree.R;
+import com.pelretec.degree.activity.base.TitleActivity;
+import com.pelretec.degree.common.login.LoginUtils;
+import com.pelretec.degree.common.ui.dialog.DialogUtil;
+import com.pelretec.degree.common.ui.widget.HybridWebView;
+import com.pelretec.degree.common.utils.WindowUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 自定义的连接打开的Activity
+ */
+public class WebActivity extends TitleActivity {
+
+    private static final String INPUT_URL = "INPUT_URL";
+    private static final String INPUT_SHOW_TITLE = "INPUT_SHOW_TITLE";
+    private static final String INPUT_FORM_PUSH = "INPUT_FROM_PUSH";
+    private static final int DELAY = 500;
+    public HybridWebView webView;
+    private String inputUrl;
+    private boolean showTitle = true;
+    private boolean isLandscape;
+    private LinearLayout mRootLayout;
+    private DialogUtil dialogUtil = new DialogUtil();
+
+    /**
+     * The URL extra is required. Without INPUT_URL, init shows an empty-page toast and finishes.
+     */
+    public static Intent createIntent(Context context, String url) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra(INPUT_URL, url);
+        return intent;
+    }
+
+    /**
+     * Pass false to keep the title bar from taking the loaded page's title.
+     */
+    public static Intent createIntent(Context context, String url, boolean showTitle) {
+        Intent intent = createIntent(context, url);
+        intent.putExtra(INPUT_SHOW_TITLE, showTitle);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Periodic cookie syncing is stopped while the page is visible; onPause forces a single
+        // sync instead.
+        CookieSyncManager.getInstance().stopSync();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Removes every WebView cookie, not only the session cookie. setupCookie runs only from
+        // init, so the cookie is not set again when the activity restarts.
+        CookieManager.getInstance().removeAllCookie();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both views stay null when init finished early for a missing URL. The WebView is detached
+        // from its parent before destroy().
+        if (webView != null && mRootLayout != null) {
+            webView.clearCache(true);
+            mRootLayout.removeView(webView);
+            webView.removeAllViews();
+            webView.destroy();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CookieSyncManager.getInstance().sync();
+        if (isLandscape) {
+            webView.reload();
+        }
+    }
+    
+    private boolean hasAction = false;
+
+    @Override
+    public void onBackPressed() {
+        // Back first walks the WebView history and leaves the screen only when there is none.
+        if (!hasAction) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    public void onLeftClicked(View view) {
+        if (!hasAction) {
+            super.onLeftClicked(view);
+        }
+    }
+
+    /**
+     * Cookies are set only for hosts ending in domain2. The leading dot means the bare domain
+     * without a subdomain does not match. The session token is added only when logged in.
+     * Otherwise the string starts with ";path=/;", and its empty first segment is dropped by
+     * syncCookie.
+     */
+    private void setupCookie() {
+        Uri uri = Uri.parse(inputUrl);
+        String domain = uri.getHost();
+        StringBuilder builder = new StringBuilder();
+        String domain2 = ".travel-site.example";
+        if (!TextUtils.isEmpty(domain) && domain.endsWith(domain2)) {
+            if (LoginUtils.getInstance().isLogin()) {
+                builder.append("sessionToken=" + LoginUtils.getInstance().getSeesionToken());
+            }
+            builder.append(";path=/;");
+            builder.append("domain=" + domain2 + ";");
+            Map<String, String> cookie = syncCookie(builder.toString());
+            for (String key : cookie.keySet()) {
+                try {
+                    CookieManager.getInstance().setCookie(domain, key + "=" + cookie.get(key));
+                } catch (NullPointerException npe) {
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Never returns null; empty input gives an empty map. A segment is kept only if it splits into
+     * exactly two parts on '='. For example, "a=1; b=2; c" gives {a=1, b=2}. On a duplicate name
+     * the last value wins.
+     */
+    private Map<String, String> syncCookie(String inputCookie) {
+        Map<String, String> synCookie;
+        if (!TextUtils.isEmpty(inputCookie)) {
+            synCookie = new HashMap<String, String>();
+            String[] cookies = inputCookie.split(";\\s*");
+            for (String cook : cookies) {
+                String[] parts = cook.split("=");
+                if (parts.length == 2) {
+                    synCookie.put(parts[0], parts[1]);
+                }
+            }
+        } else {
+            synCookie = new HashMap<String, String>();
+        }
+        return synCookie;
+    }
+
+    private void init() {
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra(INPUT_URL)) {
+            setContentView(R.layout.web_activity_common);
+            setLeftDrawable(R.drawable.icon_back_selector);
+            inputUrl = intent.getStringExtra(INPUT_URL);
+            showTitle = intent.getBooleanExtra(INPUT_SHOW_TITLE, true);
+            mRootLayout = (LinearLayout) findViewById(R.id.webview_root_layout);
+            webView = (HybridWebView) findViewById(R.id.web_hybridwebview);
+            // createInstance must run before any CookieSyncManager.getInstance() call, which
+            // otherwise throws IllegalStateException.
+            CookieSyncManager.createInstance(webView.getContext());
+            CookieSyncManager.getInstance().startSync();
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            WebSettings settings = webView.getSettings();
+            settings.setDatabaseEnabled(true);
+            // Mode 0 is MODE_PRIVATE. getDir creates the folder if it does not exist.
+            final String dbPath = this.getDir("webview_db", 0).getPath();
+            settings.setDatabasePath(dbPath);
+            settings.setDomStorageEnabled(true);
+            webView.setPageStatusListener(new HybridWebView.PageStatusAdapter() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    if (showTitle) {
+                        setTitleText(view.getTitle());
+                    }
+                    // Prev and next are re-enabled after each load from the current history state.
+                    findViewById(R.id.web_button_prev).setEnabled(webView.canGoBack());
+                    findViewById(R.id.web_button_next).setEnabled(webView.canGoForward());
+                    findViewById(R.id.web_pb_loading).setVisibility(View.GONE);
+                    findViewById(R.id.common_loading_root).setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    findViewById(R.id.web_pb_loading).setVisibility(View.VISIBLE);
+                    findViewById(R.id.common_loading_root).setVisibility(View.VISIBLE);
+                };
+            });
+            webView.setDownloadListener(new DownloadListener() {
+
+                @Override
+                public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                            String mimetype, long contentLength) {
+                    // Downloads are handed to WindowUtils.startWap; a false return means nothing
+                    // handled the URL, so an error toast is shown.
+                    if (!WindowUtils.startWap(url, WebActivity.this)) {
+                        dialogUtil.showToast(WebActivity.this, R.string.common_download_error, false);
+                    }
+
+                }
+            });
+            // Cookies are set before loadUrl so the first request already carries them.
+            setupCookie();
+            webView.loadUrl(inputUrl);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Log.v("xxx", "url--->" + url);
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+
+            });
+            findViewById(R.id.web_button_next).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (webView.canGoForward()) {
+                        webView.goForward();
+                    }
+
+                }
+            });
+            findViewById(R.id.web_button_prev).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                }
+            });
+            findViewById(R.id.web_imagebutton_refresh).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    webView.reload();
+                }
+            });
+
+        } else {
+            // Started without a URL extra: nothing is laid out, so the screen closes.
+            dialogUtil.showToast(this, R.string.empty_page, false);
+            finish();
+        }
+    }
+}
