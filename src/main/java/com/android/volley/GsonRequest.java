@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.jtm.Gson;
-import com.google.jtm.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelretec.degree.base.BaseApplication;
 import com.pelretec.degree.common.log.CommonLog;
 import com.pelretec.degree.common.login.LoginUtils;
@@ -91,10 +91,10 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public void setUrl(String url) throws IllegalStateException {
+    public void setRedirectUrl(String url) throws IllegalStateException {
         // Applies the same query-to-body split as the constructor to a replaced URL.
         url = processUrlChange(url);
-        super.setUrl(url);
+        super.setRedirectUrl(url);
     }
 
     @Override

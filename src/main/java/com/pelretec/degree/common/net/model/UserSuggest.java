@@ -19,7 +19,7 @@ public class UserSuggest {
      */
     public static class Input {
 
-        public static final String URL = "//user/getUserInfoByPhone";
+        public static final String URL = "/user/userSuggest";
 
         /**
          * 手机号
