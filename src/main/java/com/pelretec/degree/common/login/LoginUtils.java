@@ -10,6 +10,7 @@ import com.pelretec.degree.common.CommonPreference;
 import com.pelretec.degree.common.login.core.LoginActivity;
 import com.pelretec.degree.common.net.model.common.UserInfo;
 import com.pelretec.degree.common.ui.dialog.DialogUtil;
+import com.pelretec.degree.common.utils.AccountChangeCleaner;
 import com.pelretec.degree.common.utils.PreferenceUtils;
 
 public class LoginUtils {
@@ -80,6 +81,7 @@ public class LoginUtils {
 		if (getUser() != null) {
 			setUser(null);
 		}
+		AccountChangeCleaner.onLogout();
 		sendBroadcast(false);
 	}
 
