@@ -1,0 +1,15 @@
+// Stand-in for the Weibo SDK's WeiboAuthListener: the result of Weibo sign-in.
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onError(WeiboDialogError e);
+
+    void onCancel();
+}
