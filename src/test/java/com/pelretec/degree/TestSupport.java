@@ -3,10 +3,15 @@ package com.pelretec.degree;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelretec.degree.common.login.LoginUtils;
+import com.pelretec.degree.common.login.core.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -50,6 +55,48 @@ public final class TestSupport {
             }
         } catch (AssertionError e) {
             throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs in through the login screen with the code the backend issued, as a user would, and
+     * returns the screen (finished on success).
+     */
+    public static LoginActivity login(final String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
+        final String before = backend().lastCode(phone);
+        login.findViewById(R.id.login_b_verify).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String code = backend().lastCode(phone);
+                return code != null && !code.equals(before);
+            }
+        });
+        ((EditText) login.findViewById(R.id.login_et_verify)).setText(backend().lastCode(phone));
+        login.findViewById(R.id.login_bt_login).performClick();
+        final LoginActivity screen = login;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        return login;
+    }
+
+    /**
+     * LoginUtils is a process-wide singleton that ignores a login() within 1 s of the last one;
+     * tests that open the login screen start from a fresh one.
+     */
+    public static void freshLoginUtils() {
+        try {
+            Field instance = LoginUtils.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
