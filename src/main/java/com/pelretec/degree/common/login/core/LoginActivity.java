@@ -126,6 +126,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
 	private void loginByWeChat(){
 		if(!mWXAPI.isWXAppInstalled()) {
+			dialogUtil.dismissWaitingDialog();
 			dialogUtil.showToast(this,"没有安装微信客户端，无法微信登陆",false);
 		}else{
 			SendAuth.Req request = new SendAuth.Req();
