@@ -2,8 +2,6 @@ package com.android.volley;
 
 import android.app.Activity;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -158,20 +156,13 @@ public class GsonRequest<T> extends Request<T> {
                             }
                         } else if (errorCode == ErrorCode.USER_NOT_LOGIN) {
                             // An expired login shows a toast, then logs out and opens login only
-                            // if a top activity exists. This runs on Volley's network thread:
-                            // logout (which clears API's main-thread cache) and login go to the
-                            // main thread, before the error itself is delivered there.
+                            // if a top activity exists.
                             new DialogUtil().showToast(BaseApplication.getApplication(), "登录过期，请重新登录", false);
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Activity currentActivity = BaseApplication.getTopActivity();
-                                    if (currentActivity != null) {
-                                        LoginUtils.getInstance().logout();
-                                        LoginUtils.getInstance().login(currentActivity);
-                                    }
-                                }
-                            });
+                            Activity currentActivity = BaseApplication.getTopActivity();
+                            if (currentActivity != null) {
+                                LoginUtils.getInstance().logout();
+                                LoginUtils.getInstance().login(currentActivity);
+                            }
                         }
                         tResponse = Response.error(new ResponseContentError(errorCode));
                     } else {
