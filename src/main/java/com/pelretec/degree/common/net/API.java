@@ -13,6 +13,7 @@ import com.pelretec.degree.common.net.core.http.HttpUtils;
 import com.pelretec.degree.common.utils.TextUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,9 +25,10 @@ public class API {
 
     /**
      * Last successful answer of each cache-flagged request, keyed by the URL without the session
-     * token. Read and written on the main thread only (posting and delivery both happen there).
+     * token. Synchronized: an expired session clears it from the network thread (GsonRequest).
      */
-    private static final Map<String, Object> firstPageCache = new HashMap<String, Object>();
+    private static final Map<String, Object> firstPageCache =
+            Collections.synchronizedMap(new HashMap<String, Object>());
 
     public static abstract class SuccessListener<T> {
         public abstract void onResponse(T response);
