@@ -71,7 +71,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
             case R.id.setting_tv_recommend:
                 ShareUtils shareUtils = new ShareUtils();
                 shareUtils.showShareDialogNg(this, "37度旅行", getString(R.string.share_weibo_invite_content),
-                        "http://m.travel-site.example", "", "icon");
+                        "http://m.travel-site.example", getString(R.string.share_weibo_invite_content), "icon");
                 break;
             case R.id.setting_tv_score:
                 // Opens the store page for this app's own package name, as returned by

@@ -90,7 +90,7 @@ public class UserFragment extends TitleFragment implements View.OnClickListener 
             case R.id.user_tv_recommend:
                 ShareUtils shareUtils = new ShareUtils();
                 shareUtils.showShareDialogNg(getActivity(), "37度旅行", getString(R.string.share_weibo_invite_content),
-                        "http://m.travel-site.example", "", "icon");
+                        "http://m.travel-site.example", getString(R.string.share_weibo_invite_content), "icon");
                 break;
             case R.id.user_tv_feedback:
                 startActivity(FeedbackActivity.createIntent(getActivity()));
