@@ -1,12 +1,15 @@
 package com.pelretec.degree;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelretec.degree.common.login.LoginUtils;
 import com.pelretec.degree.common.login.core.LoginActivity;
+import com.pelretec.degree.common.net.API;
+import com.pelretec.degree.common.net.APIError;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -120,5 +123,34 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A test's own call on the server, made through the app's API (with the logged-in user's
+     * session) as another screen would; waits for and returns the answer.
+     */
+    public static <T> T call(Context context, String url, Class<T> answer) {
+        final Object[] result = new Object[1];
+        API.post(context, url, answer, new API.SuccessListener<T>() {
+            @Override
+            public void onResponse(T response) {
+                result[0] = response;
+            }
+        }, new API.ErrorListener() {
+            @Override
+            public void onErrorResponse(APIError e) {
+                result[0] = e;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        if (!answer.isInstance(result[0])) {
+            throw new AssertionError("server refused " + url + ": " + result[0]);
+        }
+        return answer.cast(result[0]);
     }
 }
