@@ -33,9 +33,7 @@ public class SettingTest {
 
     @BeforeClass
     public static void backend() {
-        // Each Robolectric sandbox (graphics mode) has its own TestSupport and stub backend; the
-        // proxy settings are JVM-wide, so point them at this sandbox's backend before the app starts.
-        System.setProperty("http.proxyPort", String.valueOf(TestSupport.backend().port()));
+        TestSupport.backend();
     }
 
     @Test

@@ -39,9 +39,11 @@ public final class TestSupport {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
+        // Robolectric may run test classes in separate sandboxes, each with its own backend:
+        // the app started next talks to the one of the calling test.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         return backend;
     }
 
