@@ -97,11 +97,11 @@ public class MyOrderApdater extends BaseAdapter {
         holder.desc.setText(item.productName);
 
         // set click listener
-        holder.apply.setTag(holder.apply.hashCode(), item);
-        // The item is stored on each button under that button's own hashCode; the click listeners
-        // read it back with v.getTag(v.hashCode()). It is rebound on every call because the row
-        // may now show a different order.
-        holder.cancle.setTag(holder.cancle.hashCode(), item);
+        holder.apply.setTag(holder.apply.getId(), item);
+        // The item is stored on each button under that button's own id (setTag takes only resource
+        // ids as keys); the click listeners read it back with v.getTag(v.getId()). It is rebound on
+        // every call because the row may now show a different order.
+        holder.cancle.setTag(holder.cancle.getId(), item);
         // One listener instance serves every row. It finds its order through the button tag, not
         // through a captured position.
         holder.apply.setOnClickListener(applyClickListener);
@@ -183,7 +183,7 @@ public class MyOrderApdater extends BaseAdapter {
     private View.OnClickListener cancleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Orderlist.UserOrderListResponseItem item = (Orderlist.UserOrderListResponseItem) v.getTag(v.hashCode());
+            final Orderlist.UserOrderListResponseItem item = (Orderlist.UserOrderListResponseItem) v.getTag(v.getId());
             dialogUtil.showDialog(activity, "取消", "确定", new DialogUtil.ButtonClickListener() {
                 @Override
                 public void OnLeftButtonClick() {
@@ -218,7 +218,7 @@ public class MyOrderApdater extends BaseAdapter {
     private View.OnClickListener applyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Orderlist.UserOrderListResponseItem item = (Orderlist.UserOrderListResponseItem) v.getTag(v.hashCode());
+            final Orderlist.UserOrderListResponseItem item = (Orderlist.UserOrderListResponseItem) v.getTag(v.getId());
             // These branches match the states in which refreshApply shows the button. In every
             // other state the button is GONE, so it cannot be clicked.
             if (item.orderStatus == 0) {
