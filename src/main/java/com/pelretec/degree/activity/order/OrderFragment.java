@@ -97,6 +97,8 @@ public class OrderFragment extends TitleFragment implements View.OnClickListener
             // on screen while it reloads.
             if(orderlist.userOrderListResponse.size() == 0)
                 listPullView.prepareLoad(0);
+            // A reload starts again at page 0, so its response replaces the list.
+            currentPage = 0;
             loadData(false);
         } else {
             mRootView.findViewById(R.id.order_ll_login).setVisibility(View.VISIBLE);
