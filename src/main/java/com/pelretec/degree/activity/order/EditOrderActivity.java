@@ -217,6 +217,7 @@ public class EditOrderActivity extends TitleActivity implements View.OnClickList
                     currentPeople=Integer.parseInt(numbers.get(position));
                     ((TextView)findViewById(R.id.edit_tv_num)).setText(currentPeople+"人");
                     ((TextView)findViewById(R.id.edit_tv_people)).setText(numbers.get(position));
+                    ((TextView)findViewById(R.id.edit_tv_fee)).setText("+￥"+currentPeople*preCreateOrder.productPrice);
                     // Same formula as refreshView, so the two totals stay in agreement.
                     currentPrice=currentPeople*preCreateOrder.productPrice-getInteger(preCreateOrder.refundContent);
                     ((TextView)findViewById(R.id.edit_tv_sum_price)).setText("合计："+currentPrice);
