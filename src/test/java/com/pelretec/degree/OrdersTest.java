@@ -21,7 +21,6 @@ import com.pelretec.degree.activity.order.PayConfirmActivity;
 import com.pelretec.degree.activity.order.PaySuccessActivity;
 import com.pelretec.degree.common.login.core.LoginActivity;
 import com.pelretec.degree.common.net.API;
-import com.pelretec.degree.common.net.APIError;
 import com.pelretec.degree.common.net.core.http.HttpUtils;
 import com.pelretec.degree.common.net.model.CreateUserOrder;
 import com.pelretec.degree.common.net.model.Orderlist;
@@ -30,6 +29,7 @@ import com.pelretec.degree.common.ui.list.ListPullView;
 import com.pelretec.degree.common.utils.NetUtils;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +76,12 @@ public class OrdersTest {
     private static int phones = 0;
 
     private BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        // Before the first test's app starts, so its network stack is pointed at this backend.
+        TestSupport.backend();
+    }
 
     @Before
     public void setUp() {
@@ -444,26 +450,7 @@ public class OrdersTest {
 
     /** What the app's own requests answer, waited for on the main looper. */
     private static <T> T request(String url, Class<T> type) {
-        final Object[] answer = new Object[1];
-        API.post(app(), url, type, new API.SuccessListener<T>() {
-            @Override
-            public void onResponse(T response) {
-                answer[0] = response;
-            }
-        }, new API.ErrorListener() {
-            @Override
-            public void onErrorResponse(APIError e) {
-                answer[0] = e.getErrorCode().getErrorInfo();
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertTrue(String.valueOf(answer[0]), type.isInstance(answer[0]));
-        return type.cast(answer[0]);
+        return TestSupport.call(app(), url, type);
     }
 
     private static PreCreateOrder preCreate(String pid) {

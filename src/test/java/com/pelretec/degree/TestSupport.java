@@ -141,7 +141,7 @@ public final class TestSupport {
         }, new API.ErrorListener() {
             @Override
             public void onErrorResponse(APIError e) {
-                result[0] = e;
+                result[0] = e.getErrorCode().getErrorInfo();
             }
         });
         waitFor(new Callable<Boolean>() {
