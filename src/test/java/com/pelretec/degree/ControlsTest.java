@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -71,8 +72,17 @@ public class ControlsTest {
         assertNotEquals(on, colourAt(track, 1, 1));
         button.performClick();
         assertEquals(on, colourAt(track, 1, 1));
+        // The knob (52 px, on the right half of a 56 px track) dragged 10 px and held before the
+        // release stays on its own side; a drag past the middle switches it off; a tap on it flips.
+        View knob = button.findViewById(R.id.cursor);
+        drag(knob, 40, 35, 30, 30);
+        assertTrue(button.isChecked());
+        drag(knob, 40, 20, 20);
+        assertFalse(button.isChecked());
+        drag(knob, 30, 35, 34);
+        assertTrue(button.isChecked());
         button.setChecked(false);
-        assertEquals("[false, true]", events.toString());
+        assertEquals("[false, true, false, true]", events.toString());
     }
 
     @Test
@@ -234,6 +244,14 @@ public class ControlsTest {
     private void show(View view) {
         activity.setContentView(view, new ViewGroup.LayoutParams(-2, -2));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses at the first x, moves through the others and lifts at the last. */
+    private static void drag(View view, int... xs) {
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, xs[i], 10, 0));
+        }
     }
 
     private static int colourAt(View view, int x, int y) {

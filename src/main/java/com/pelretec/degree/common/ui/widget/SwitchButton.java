@@ -95,13 +95,13 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
         container = (RelativeLayout) view.findViewById(R.id.container);
         iv_switch_cursor = (ImageView) container.findViewById(R.id.cursor);
         iv_switch_cursor.setOnTouchListener(new OnTouchListener() {
-            int lastX;
+            int lastX, downX;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    lastX = (int) event.getRawX();
+                    lastX = downX = (int) event.getRawX();
                     cursor_left = v.getLeft();
                     cursor_top = v.getTop();
                     cursor_right = v.getRight();
@@ -135,7 +135,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
                 case MotionEvent.ACTION_UP:
                     float rawX = event.getRawX();
                     // 如果x轴偏移量 小于10
-                    if (Math.abs(lastX - rawX) < 10) {
+                    if (Math.abs(downX - rawX) < 10) {
                         onClick(SwitchButton.this);
                     } else {
                         calculateIscheck();
