@@ -296,10 +296,10 @@ public class OrdersTest {
     @Test
     public void payScreenStaysUnpaidThroughTheStandInsAndOpensSuccessWhenPaid() {
         login(newPhone());
-        String orderId = placeOrder("2", 0, 0, 1);
+        String orderId = placeOrder("2", 0, 0, 2);
         PayConfirmActivity pay = launch(PayConfirmActivity.createIntent(app(), orderId));
         waitShown(pay, R.id.confirm_tv_name);
-        assertEquals("￥380", text(pay, R.id.confirm_tv_price));
+        assertEquals("￥760", text(pay, R.id.confirm_tv_price));
         assertEquals(R.drawable.select_h, drawableId(pay, R.id.confirm_iv_zfb));
         click(pay, R.id.confirm_btn_confirm);
         idleFor(500);
@@ -320,8 +320,8 @@ public class OrdersTest {
         PaySuccessActivity success = launch(waitStarted(pay, PaySuccessActivity.class));
         waitShown(success, R.id.success_tv_name);
         assertEquals("黄山日出摄影团", text(success, R.id.success_tv_name));
-        assertTrue(text(success, R.id.success_tv_detail).endsWith(",04:30-08:00,共1人"));
-        assertEquals("￥380", text(success, R.id.success_tv_price));
+        assertTrue(text(success, R.id.success_tv_detail).endsWith(",04:30-08:00,共2人"));
+        assertEquals("￥760", text(success, R.id.success_tv_price));
         click(success, R.id.success_tv_show);
         OrderDetailActivity detail = launch(nextStarted(success, OrderDetailActivity.class));
         waitShown(detail, R.id.detail_tv_title);

@@ -64,12 +64,12 @@ public class PaySuccessActivity extends TitleActivity implements View.OnClickLis
     }
 
     /**
-     * Fills every field from the latest response; the price shown is productPrice.
+     * Fills every field from the latest response; the price shown is the paid amount, cashPrice.
      */
     private void refreshView() {
         ((TextView) findViewById(R.id.success_tv_name)).setText(orderPaySuccess.productName);
         ((TextView) findViewById(R.id.success_tv_detail)).setText(orderPaySuccess.joinDate + "," + orderPaySuccess.timeRange + ",共" + orderPaySuccess.userBuyNum + "人");
-        ((TextView) findViewById(R.id.success_tv_price)).setText("￥" + orderPaySuccess.productPrice);
+        ((TextView) findViewById(R.id.success_tv_price)).setText("￥" + orderPaySuccess.cashPrice);
         ((TextView) findViewById(R.id.success_tv_note)).setText("备注：" + orderPaySuccess.orderContent);
     }
 
