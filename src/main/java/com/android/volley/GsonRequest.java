@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +53,10 @@ public class GsonRequest<T> extends Request<T> {
     private final File mFile;
     private MultipartEntity entity;
     private String params;
+    /**
+     * The server's message for an unknown error code, put on ErrorCode.UNKNOWN in deliverError.
+     */
+    private String errorMessage;
 
     public GsonRequest(int method, String url, Class<T> clazz, String fileParam, File file, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // Non-GET requests drop the query string from the URL given to the base class, while GET
@@ -69,7 +72,8 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     private String processUrlChange(String url) {
-        if (getMethod() == Request.Method.POST) {
+        // Every method whose URL the constructor cut (all but GET) gets its query in the body.
+        if (getMethod() != Request.Method.GET) {
             int indexOfStartSign = url.indexOf('?');
             if (mFile != null) {
                 entity = new MultipartEntity();
@@ -152,7 +156,7 @@ public class GsonRequest<T> extends Request<T> {
                         ErrorCode errorCode = ErrorCode.valueOf(errNo);
                         if (errorCode == ErrorCode.UNKNOWN) {
                             if (json.has("message")) {
-                                errorCode.setInfo(json.getString("message"));
+                                errorMessage = json.getString("message");
                             }
                         } else if (errorCode == ErrorCode.USER_NOT_LOGIN) {
                             // An expired login shows a toast, then logs out and opens login only
@@ -183,6 +187,16 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
+    public void deliverError(VolleyError error) {
+        // Deliveries run one at a time on the main thread, so each listener reads its own message
+        // from the shared constant, however the parsing threads interleaved.
+        if (errorMessage != null) {
+            ErrorCode.UNKNOWN.setInfo(errorMessage);
+        }
+        super.deliverError(error);
+    }
+
+    @Override
     protected void deliverResponse(T response) {
         // A null listener is allowed, and the response is then dropped.
         if (mListener != null) mListener.onResponse(response);
@@ -190,7 +204,9 @@ public class GsonRequest<T> extends Request<T> {
 
     private void buildMultipartEntity(String url, File file, String fileName) throws Exception {
         entity.addPart(fileName, new FileBody(file));
-        List<NameValuePair> params = URLEncodedUtils.parse(URI.create(url), "UTF-8");
+        // Only the query is parsed, so characters that no URI allows elsewhere do not fail it.
+        int query = url.indexOf('?');
+        List<NameValuePair> params = URLEncodedUtils.parse(query == -1 ? "" : url.substring(query + 1), Charset.forName("UTF-8"));
         for (NameValuePair entry : params) {
             String value = entry.getValue();
             // Empty or missing query values are sent as empty strings.

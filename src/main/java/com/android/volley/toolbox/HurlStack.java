@@ -61,7 +61,8 @@ public class HurlStack implements HttpStack {
 
         int method = request.getMethod();
         connection.setRequestMethod(methodName(method));
-        if (method == Request.Method.POST || method == Request.Method.PUT) {
+        if (method == Request.Method.POST || method == Request.Method.PUT
+                || method == Request.Method.DELETE) {
             byte[] body = request.getBody();
             if (body != null) {
                 connection.setDoOutput(true);
