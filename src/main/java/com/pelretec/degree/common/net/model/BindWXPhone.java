@@ -8,7 +8,7 @@ import com.pelretec.degree.common.utils.TextUtil;
  */
 public class BindWXPhone {
     public static class Input {
-        public static final String URL = "//thirdparty/bindWXPhone";
+        public static final String URL = "/thirdparty/bindWXPhone";
         private String openId;
         private String phone;
         private String code;

@@ -8,7 +8,7 @@ import com.pelretec.degree.common.utils.TextUtil;
  */
 public class GetUserInfoByPhone {
     public static class Input {
-        public static final String URL = "//user/getUserInfoByPhone";
+        public static final String URL = "/user/getUserInfoByPhone";
         private String phone;
 
         public String getPhone() {

@@ -31,15 +31,14 @@ public class Login {
         }
 
         /**
-         * phone is appended as given, so a null phone becomes the text "null". Only code goes
-         * through TextUtil.encode.
+         * phone and code both go through TextUtil.encode, so a null one becomes the text "null".
          */
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder();
             builder.append(Config.getHost());
             builder.append(URL).append("?");
-            builder.append("&phone=").append(phone);
+            builder.append("&phone=").append(TextUtil.encode(phone));
             builder.append("&code=").append(TextUtil.encode(code));
             builder.append("");
             return builder.toString();

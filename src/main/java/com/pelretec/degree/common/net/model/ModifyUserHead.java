@@ -8,7 +8,7 @@ import com.pelretec.degree.common.utils.TextUtil;
  */
 public class ModifyUserHead {
     public static class Input {
-        public static final String URL = "//user/modifyUserHead";
+        public static final String URL = "/user/modifyUserHead";
         private String userHead;
 
         public String getUserHead() {

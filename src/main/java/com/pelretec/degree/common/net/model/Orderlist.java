@@ -90,7 +90,7 @@ public class Orderlist {
         /**
          * Joined directly after Config.getHost() with no separator added or removed.
          */
-        public static final String URL = "//userorder/getUserOrderList";
+        public static final String URL = "/userorder/getUserOrderList";
 
         /**
          * 筛选类型

@@ -27,9 +27,9 @@ public class Picture {
     public static class Input {
 
         /**
-         * Appended to Config.getHost() as is, with no separator inserted.
+         * Appended to Config.getHost() as is, so it starts with the separating slash.
          */
-        public static final String URL = "ajax/picture";
+        public static final String URL = "/ajax/picture";
 
         @Override
         public String toString() {

@@ -32,7 +32,7 @@ public class UserOrderRefund {
         /**
          * Joined directly after Config.getHost() with no separator added or removed.
          */
-        public static final String URL = "//userorder/userOrderRefund";
+        public static final String URL = "/userorder/userOrderRefund";
 
         private String orderId;
         public Input setOrderId(String orderId) {
