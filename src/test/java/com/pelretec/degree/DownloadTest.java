@@ -98,6 +98,29 @@ public class DownloadTest {
         assertArrayEquals(GUIDE, Files.readAllBytes(file.toPath()));
     }
 
+    @Test
+    public void eachNewDownloadOfAFileCancelsTheOneBeforeIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the tasks are held, not run: each ends only by being cancelled
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+        File file = new File(activity.getCacheDir(), "map.pdf");
+        String url = "http://m.app.example/download/guide.pdf";
+        Results first = new Results();
+        Results second = new Results();
+        ProgressDownloadUtil.download(activity, file, url, first, null);
+        ProgressDownloadUtil.download(activity, file, url, second, null);
+        // the first one's cancellation is delivered after the second one has taken its place
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDownloadUtil.download(activity, file, url, new Results(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[false]", first.toString());
+        assertEquals("[false]", second.toString());
+    }
+
     private static class Results extends ArrayList<Boolean> implements Callback<Boolean> {
         @Override
         public void callback(Boolean result) {

@@ -137,7 +137,11 @@ public class DownloadUtil {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			taskMap.remove(file.getAbsolutePath());
+			// The entry is this task's only if no newer download of the file has replaced it.
+			WeakReference<DownloadTask> entry = taskMap.get(file.getAbsolutePath());
+			if (entry != null && entry.get() == this) {
+				taskMap.remove(file.getAbsolutePath());
+			}
 			try {
 				if (useNotification) {
 					notificationManager
