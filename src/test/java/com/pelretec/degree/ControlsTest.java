@@ -70,11 +70,13 @@ public class ControlsTest {
         button.performClick();
         assertFalse(button.isChecked());
         assertNotEquals(on, colourAt(track, 1, 1));
+        // The knob's bounds, where it takes touches, go with it to the left half it is drawn on.
+        View knob = button.findViewById(R.id.cursor);
+        assertTrue(knob.getRight() <= track.getWidth() / 2);
         button.performClick();
         assertEquals(on, colourAt(track, 1, 1));
         // The knob (52 px, on the right half of a 56 px track) dragged 10 px and held before the
         // release stays on its own side; a drag past the middle switches it off; a tap on it flips.
-        View knob = button.findViewById(R.id.cursor);
         drag(knob, 40, 35, 30, 30);
         assertTrue(button.isChecked());
         drag(knob, 40, 20, 20);

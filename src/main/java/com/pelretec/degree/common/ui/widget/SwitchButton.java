@@ -63,11 +63,11 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // Children are laid out on every pass, and the cursor is put back on its side after them.
         // Bounds are captured only when the layout actually changed. Until the first layout,
         // bg_left and bg_right stay 0 and cursorMove does nothing.
+        super.onLayout(changed, left, top, right, bottom);
         if (changed) {
-            super.onLayout(changed, left, top, right, bottom);
-
             bg_left = container.getLeft();
             bg_right = container.getRight();
             margin = container.getPaddingLeft();
@@ -78,9 +78,8 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
             cursor_bottom = iv_switch_cursor.getBottom();
             // Stores half the measured width. layoutCursor uses it as the cursor's laid-out width.
             cursor_width = iv_switch_cursor.getMeasuredWidth() / 2;
-
-            layoutCursor();
         }
+        layoutCursor();
     }
 
     @Override
@@ -182,14 +181,14 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
                 // Distance from the cursor's right edge to the inner right edge. With bg_right
                 // 200, margin 4 and cursor_right 150, it moves 46px.
                 int toX = bg_right - margin - cursor_right;
-                animation = new TranslateAnimation(0.0f, toX, 0.0f, 0.0f);
+                animation = new TranslateAnimation(-toX, 0.0f, 0.0f, 0.0f);
             } else {
                 int toX = cursor_left - bg_left - margin;
-                animation = new TranslateAnimation(0.0f, -toX, 0.0f, 0.0f);
+                animation = new TranslateAnimation(toX, 0.0f, 0.0f, 0.0f);
             }
             animation.setDuration(duration);
-            // Fill-after only keeps the cursor drawn at its end point. Its layout bounds do not
-            // move.
+            // The cursor is laid out at its end point below and drawn moving there from where it
+            // was, so its layout bounds (where it takes touches) match where it is drawn.
             animation.setFillAfter(true);
             animation.setInterpolator(new LinearInterpolator());
 
@@ -201,6 +200,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
                 }
                 changeBackground();
             }
+            layoutCursor();
             iv_switch_cursor.startAnimation(animation);
         }
     }
@@ -214,7 +214,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
             cursor_right = cursor_left + cursor_width;
         } else {
             cursor_left = bg_left + margin;
-            cursor_right = bg_left + cursor_width;
+            cursor_right = cursor_left + cursor_width;
         }
         iv_switch_cursor.layout(cursor_left, cursor_top, cursor_right, cursor_bottom);
     }
