@@ -58,6 +58,10 @@ public class LoginTest {
         assertEquals("13800000001", user.userPhone);
         assertEquals("用户0001", user.userNick);
         assertFalse(user.sessionToken.isEmpty());
+
+        // A phone in international form, with its plus, reaches the server as typed.
+        TestSupport.login("+8613800011");
+        assertEquals("+8613800011", LoginUtils.getInstance().getUser().userPhone);
     }
 
     @Test

@@ -68,9 +68,9 @@ public class ProfileTest {
     public void pictureFromTheGalleryIsShrunkUploadedAndShown() throws Exception {
         TestSupport.login("13800000021");
         final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        // A gallery app that answers the pick.
+        // A gallery app that answers the pick from the shared pictures (not the system's own).
         Intent pick = new Intent(Intent.ACTION_PICK);
-        pick.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
@@ -85,6 +85,7 @@ public class ProfileTest {
         choices.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.intent.getData());
 
         File photo = new File(profile.getFilesDir(), "beach.jpg");
         Bitmap big = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);

@@ -89,17 +89,18 @@ public class PhotoUtils {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 // ACTION_PICK is tried first; ACTION_GET_CONTENT is used only when no app handles
                 // it.
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 if (intent.resolveActivity(activiy.getPackageManager()) != null) {
                     activiy.startActivityForResult(intent, requestCode);
+                    started = true;
                 } else {
                     Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT, null);
                     intent2.setType("image/*");
                     if (intent2.resolveActivity(activiy.getPackageManager()) != null) {
                         activiy.startActivityForResult(intent2, requestCode);
+                        started = true;
                     }
                 }
-                started = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
