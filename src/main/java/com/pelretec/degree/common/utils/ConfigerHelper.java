@@ -92,9 +92,9 @@ public class ConfigerHelper {
 					continue;
 				}
 				// The value is rebuilt from all parts after the first '=', so "k=a=b" gives name
-				// "k" and value "a=b". split drops trailing empty strings, so "k=ab==" gives value
-				// "ab".
-				String[] parts = line.split("=");
+				// "k" and value "a=b". The limit -1 keeps trailing empty strings, so "k=ab==" gives
+				// value "ab==".
+				String[] parts = line.split("=", -1);
 				if (parts.length < 2) {
 					continue;
 				}

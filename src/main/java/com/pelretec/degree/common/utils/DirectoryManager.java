@@ -100,4 +100,8 @@ public class DirectoryManager {
     public static void addSdCardListener(SdcardStatusListener listener) {
         listeners.add(listener);
     }
+
+    public static void removeSdCardListener(SdcardStatusListener listener) {
+        listeners.remove(listener);
+    }
 }

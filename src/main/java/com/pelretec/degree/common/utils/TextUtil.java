@@ -235,7 +235,7 @@ public abstract class TextUtil {
 
     /**
      * Index 0 holds "十" so that 10 and the tens can reuse it. For example, 7 gives "七", 15 gives
-     * "十五" and 30 gives "三十".
+     * "十五", 25 gives "二十五" and 30 gives "三十".
      */
     public static String twoBitNumberToChinese(int number) {
         String[] chineseNum = new String[] {
@@ -249,7 +249,8 @@ public abstract class TextUtil {
         } else if (number < 10) {
             return chineseNum[number];
         }
-        return chineseNum[0] + chineseNum[Integer.parseInt(String.valueOf(number).substring(1))];
+        return (number < 20 ? "" : chineseNum[number / 10]) + chineseNum[0]
+                + chineseNum[Integer.parseInt(String.valueOf(number).substring(1))];
     }
 
     /**

@@ -84,7 +84,8 @@ public class WeiboShareUtils {
                     String token = values.getString("access_token");
                     String expires_in = values.getString("expires_in");
                     // The token and expires_in from the authorization result build a new token.
-                    // Only a valid one is saved to preferences and used to send.
+                    // Only a valid one is saved to preferences and used to send; otherwise the
+                    // caller gets FAIL.
                     accessToken = new Oauth2AccessToken(token, expires_in);
                     if (accessToken.isSessionValid()) {
                         preference.setString(CommonPreference.SINA_TOKEN, token);
@@ -100,6 +101,8 @@ public class WeiboShareUtils {
                         } catch (ClassNotFoundException e) {
                             callback.callback(ShareStatus.FAIL);
                         }
+                    } else {
+                        callback.callback(ShareStatus.FAIL);
                     }
                 }
 

@@ -120,9 +120,9 @@ public class ListImageView extends RecyclingImageView {
             bitmap = BitmapUtil.getThumbnailBitmapFromFile(new File(filePath), param.width, param.height);
             this.setImageBitmap(bitmap);
         } catch (Exception e) {
-            // On failure the new layout params stay applied and the previous bitmap is left in
-            // place.
+            // On failure the new layout params stay applied and the error placeholder is shown.
             e.printStackTrace();
+            this.setImageResource(ERROR_DEFAULT_DRAWABLE);
         }
     }
 

@@ -153,6 +153,12 @@ public class TopLoadListView extends FrameLayout implements View.OnClickListener
          */
         private int lastCount;
 
+        /**
+         * The adapter given last and the observer registered on it.
+         */
+        private ListAdapter adapter;
+        private DataSetObserver observer;
+
         public InternalListView(Context context) {
             super(context);
             init(context);
@@ -173,9 +179,13 @@ public class TopLoadListView extends FrameLayout implements View.OnClickListener
         public void setAdapter(ListAdapter adapter) {
             super.setAdapter(adapter);
             // On every data change this records how many items arrived and where the list was, so
-            // afterLoad can keep the same rows on screen after new items are prepended. Each
-            // setAdapter call registers another observer.
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            // afterLoad can keep the same rows on screen after new items are prepended. The observer
+            // of an earlier setAdapter call is taken off its adapter first.
+            if (this.adapter != null) {
+                this.adapter.unregisterDataSetObserver(observer);
+            }
+            this.adapter = adapter;
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -186,7 +196,8 @@ public class TopLoadListView extends FrameLayout implements View.OnClickListener
                     lastFirstVisibleTopOffset = firstChild != null ? firstChild.getTop() : 0;
                     lastCount = count;
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
             // Loads immediately, so the listener must be set before setAdapter or nothing loads.
             this.loadData();
             setOnScrollListener(new OnScrollListener() {
@@ -271,11 +282,9 @@ public class TopLoadListView extends FrameLayout implements View.OnClickListener
                     }
                 }
             }
-            // Once there is no more data the spinner is hidden. Nothing here shows it again.
+            // The spinner shows only while there is more data to load.
             this.hasMore = hasMore;
-            if (!hasMore) {
-                progress.setVisibility(View.GONE);
-            }
+            progress.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             isLoading = false;
         }
 

@@ -53,6 +53,11 @@ public class HttpUtils {
 	private static AtomicInteger requestTag;
 
 	/**
+	 * Re-points the current queue's disk cache; the one of an earlier queue is removed.
+	 */
+	private static DirectoryManager.SdcardStatusListener sdcardListener;
+
+	/**
 	 * Calling init again stops the running queue and builds a new one. An existing tag counter is
 	 * kept rather than replaced.
 	 */
@@ -81,6 +86,7 @@ public class HttpUtils {
 			requestQueue.stop();
 			requestQueue = null;
 		}
+		DirectoryManager.removeSdCardListener(sdcardListener);
 		ImageViewUtils.destroy();
 	}
 
@@ -336,6 +342,8 @@ public class HttpUtils {
 
 			}
 		};
+		DirectoryManager.removeSdCardListener(sdcardListener);
+		sdcardListener = listener;
 		DirectoryManager.addSdCardListener(listener);
 
 		// start launches the dispatcher threads, so the returned queue is already running.
