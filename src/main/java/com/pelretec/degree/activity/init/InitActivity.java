@@ -54,6 +54,13 @@ public class InitActivity extends Activity {
             }
         }, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay ends cancels the jump.
+        handler.removeCallbacksAndMessages(null);
+    }
     
     // 启动后的跳转 
     private void startActivity() {
