@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.pelretec.degree.activity.index.IndexActivity;
 import com.pelretec.degree.activity.order.CommentActivity;
 import com.pelretec.degree.activity.order.EditOrderActivity;
+import com.pelretec.degree.activity.order.MyOrderApdater;
 import com.pelretec.degree.activity.order.OrderDetailActivity;
 import com.pelretec.degree.activity.order.PayConfirmActivity;
 import com.pelretec.degree.activity.order.PaySuccessActivity;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -142,16 +145,25 @@ public class OrdersTest {
         waitShown(pull, R.id.foot_info_list_view_empty_id, null);
 
         String first = null;
-        for (int i = 0; i < 12; i++) {
-            first = placeOrder("3", 0, 0, 1);
+        for (int i = 0; i < 22; i++) {
+            first = placeOrder("3", i / 11, 0, 1);
         }
         pull.findViewById(R.id.foot_info_list_view_empty_id).performClick();
         waitRows(list, 10, first);
         assertTrue(pull.findViewById(R.id.common_listview_ll_more).getVisibility() == View.VISIBLE);
 
         list.setSelection(9);
-        waitRows(list, 12, null);
-        assertEquals(12, distinctIds(list));
+        waitRows(list, 20, null);
+        // The third page fails; the next load-more asks for it again, not for the second.
+        deadNetwork(true);
+        list.setSelection(19);
+        idleFor(500);
+        deadNetwork(false);
+        list.setSelection(0);
+        frame();
+        list.setSelection(19);
+        waitRows(list, 22, null);
+        assertEquals(22, distinctIds(list));
         assertTrue(pull.findViewById(R.id.common_listview_ll_empty).getVisibility() == View.VISIBLE);
 
         // Coming back to the tab reloads without repeating rows.
@@ -207,6 +219,12 @@ public class OrdersTest {
         frame();
         assertRow(list.getChildAt(1), "退款中", GREY, null, false);
         assertEquals(5, backend.orderState(refund));
+
+        // The plain view of a null entry, handed back for an order, is not taken for its row.
+        MyOrderApdater rows = (MyOrderApdater) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.update(Arrays.asList(null, item(list, 2)));
+        View row = rows.getView(1, rows.getView(0, null, list), list);
+        assertRow(row, "待评价", RED, "去评价", false);
     }
 
     @Test
@@ -331,6 +349,19 @@ public class OrdersTest {
         PayConfirmActivity again = launch(PayConfirmActivity.createIntent(app(), orderId));
         waitToast("订单已支付，无需支付");
         assertFalse(again.findViewById(R.id.confirm_tv_name).isShown());
+
+        // WeChat on the first screen, now that the order is paid: the server refuses, and the
+        // waiting dialog goes away.
+        click(pay, R.id.confirm_rl_wx);
+        click(pay, R.id.confirm_btn_confirm);
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !waiting.isShowing();
+            }
+        });
     }
 
     @Test

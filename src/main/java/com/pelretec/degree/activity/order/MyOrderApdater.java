@@ -72,7 +72,8 @@ public class MyOrderApdater extends BaseAdapter {
         }
 
         ViewHolder holder;
-        if (convertView == null) {
+        // The plain view of a null entry has no holder, so it is not reused for an order.
+        if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
             convertView = View.inflate(activity, R.layout.order_item_my, null);
             holder.desc = (TextView) convertView.findViewById(R.id.order_tv_desc);

@@ -124,9 +124,14 @@ public class OrderFragment extends TitleFragment implements View.OnClickListener
             }
 
             private void onLoadData(Orderlist response){
-                // An empty or null page leaves orderlist and the adapter untouched.
+                // An empty or null first page empties the list; an empty later page leaves the
+                // orders shown.
                 if (response == null || response.userOrderListResponse.size() == 0) {
-                    listPullView.refresh(true, false, false);
+                    if (currentPage == 0) {
+                        orderlist = new Orderlist();
+                        apdater.update(orderlist.userOrderListResponse);
+                    }
+                    listPullView.refresh(orderlist.userOrderListResponse.size() == 0, false, false);
                 } else {
                     if (currentPage == 0) {
                         orderlist = response;
@@ -143,8 +148,11 @@ public class OrderFragment extends TitleFragment implements View.OnClickListener
         }, new API.ErrorListener() {
             @Override
             public void onErrorResponse(APIError e) {
-                // Any failure resets paging to page 0, while the orders already loaded stay shown.
-                currentPage = 0;
+                // A failed page is asked for again by the next load-more, while the orders already
+                // loaded stay shown.
+                if (currentPage > 0) {
+                    currentPage--;
+                }
                 // Both the empty flag and the error flag are true only when no orders have been
                 // loaded.
                 listPullView.refresh(orderlist.userOrderListResponse.size() == 0, orderlist.userOrderListResponse.size() == 0, orderlist.nextPage);

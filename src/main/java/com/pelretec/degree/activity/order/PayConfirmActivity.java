@@ -175,7 +175,7 @@ public class PayConfirmActivity extends TitleActivity implements View.OnClickLis
                                 }
                             });
                 } else {
-                    // The waiting dialog stays up until the WeChat order response arrives.
+                    // The waiting dialog stays up until the WeChat order request is answered.
                     dialogUtil.showWaitingDialog(PayConfirmActivity.this, "正在调起微信支付");
                     getWxOrder();
                 }
@@ -217,6 +217,7 @@ public class PayConfirmActivity extends TitleActivity implements View.OnClickLis
         }, new API.ErrorListener() {
             @Override
             public void onErrorResponse(APIError e) {
+                dialogUtil.dismissWaitingDialog();
                 dialogUtil.showToast(PayConfirmActivity.this, e.getErrorCode().getErrorInfo(), false);
             }
         });
