@@ -98,7 +98,8 @@ public class LoginTest {
 
     @Test
     public void verifyButtonCountsDownSixtySeconds() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         Button verify = (Button) login.findViewById(R.id.login_b_verify);
         type(login, R.id.login_et_phone, "13800000003");
         verify.performClick();
@@ -107,7 +108,11 @@ public class LoginTest {
         assertEquals("60s", verify.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59s", verify.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+        // The count goes on while the user is away from the screen and comes back.
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals("1s", verify.getText().toString());
         assertFalse(verify.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -133,11 +138,16 @@ public class LoginTest {
     public void bindPhoneStoresTheBoundUserAndClosesLogin() {
         // The login screen waits, paused, while the WeChat sign-in leads to the bind screen.
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup().pause();
-        BindPhoneActivity bind = TestSupport.launch(
-                BindPhoneActivity.createIntent(login.get(), "wx-open-id-1"));
+        ActivityController<BindPhoneActivity> screen = Robolectric.buildActivity(BindPhoneActivity.class,
+                BindPhoneActivity.createIntent(login.get(), "wx-open-id-1")).setup();
+        BindPhoneActivity bind = screen.get();
         type(bind, R.id.login_et_phone, "13800000005");
         bind.findViewById(R.id.login_b_verify).performClick();
         waitForToast("发送验证码成功");
+        // Away and back while the verify button counts down: it can be pressed again after 60 s.
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(bind.findViewById(R.id.login_b_verify).isEnabled());
         type(bind, R.id.login_et_verify, backend.lastCode("13800000005"));
         bind.findViewById(R.id.login_bt_confirm).performClick();
         waitFor(bind);

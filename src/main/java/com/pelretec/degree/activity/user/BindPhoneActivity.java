@@ -192,10 +192,9 @@ public class BindPhoneActivity extends TitleActivity implements View.OnClickList
 	};
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Only refreshVerifyButton starts the ticks again. After a pause, the button keeps
-		// whatever state and text it last showed.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes on while the screen is in the background and stops with it.
 		mHandler.removeMessages(MSG_REFRESH_VERIFY);
 	}
 

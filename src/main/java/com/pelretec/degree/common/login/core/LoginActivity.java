@@ -93,6 +93,12 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		result_from_wxlogin = -1;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes on while the screen is in the background and stops with it.
 		mHandler.removeMessages(MSG_REFRESH_VERIFY);
 	}
 
