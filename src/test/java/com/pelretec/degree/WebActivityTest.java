@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -46,9 +47,16 @@ public class WebActivityTest {
     public void travelSitePagesGetTheSessionCookieAndOthersNone() {
         TestSupport.freshLoginUtils();
         TestSupport.login("13700000061");
-        open(PAGE, true);
-        String cookie = CookieManager.getInstance().getCookie(PAGE);
-        assertTrue(cookie, cookie.contains("sessionToken=" + LoginUtils.getInstance().getSeesionToken()));
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.createIntent(RuntimeEnvironment.getApplication(), PAGE)).setup();
+        // One cookie, the session; its path and domain are its attributes, not cookies of their own.
+        String session = "sessionToken=" + LoginUtils.getInstance().getSeesionToken();
+        assertEquals(session, CookieManager.getInstance().getCookie(PAGE));
+        // Cleared while the screen is left, and set again when the user comes back to it.
+        web.pause().stop();
+        assertNull(CookieManager.getInstance().getCookie(PAGE));
+        web.restart().resume();
+        assertEquals(session, CookieManager.getInstance().getCookie(PAGE));
 
         CookieManager.getInstance().removeAllCookie();
         open("http://m.app.example/about.html", true);

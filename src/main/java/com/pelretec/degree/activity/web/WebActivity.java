@@ -77,9 +77,14 @@ public class WebActivity extends TitleActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Removes every WebView cookie, not only the session cookie. setupCookie runs only from
-        // init, so the cookie is not set again when the activity restarts.
+        // Removes every WebView cookie, not only the session cookie. onRestart sets it again.
         CookieManager.getInstance().removeAllCookie();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setupCookie();
     }
 
     @Override
@@ -129,7 +134,7 @@ public class WebActivity extends TitleActivity {
      * Cookies are set only for hosts ending in domain2. The leading dot means the bare domain
      * without a subdomain does not match. The session token is added only when logged in.
      * Otherwise the string starts with ";path=/;", and its empty first segment is dropped by
-     * syncCookie.
+     * syncCookie. path and domain are set as the attributes of each cookie, not as cookies.
      */
     private void setupCookie() {
         Uri uri = Uri.parse(inputUrl);
@@ -144,8 +149,12 @@ public class WebActivity extends TitleActivity {
             builder.append("domain=" + domain2 + ";");
             Map<String, String> cookie = syncCookie(builder.toString());
             for (String key : cookie.keySet()) {
+                if ("path".equals(key) || "domain".equals(key)) {
+                    continue;
+                }
                 try {
-                    CookieManager.getInstance().setCookie(domain, key + "=" + cookie.get(key));
+                    CookieManager.getInstance().setCookie(domain, key + "=" + cookie.get(key)
+                            + ";path=" + cookie.get("path") + ";domain=" + cookie.get("domain"));
                 } catch (NullPointerException npe) {
                 }
             }
