@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.pelretec.degree.activity.user.BindPhoneActivity;
 import com.pelretec.degree.common.net.API;
 import com.pelretec.degree.common.net.APIError;
 import com.pelretec.degree.common.ui.dialog.DialogUtil;
@@ -95,6 +96,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void onResponse(WeChatInfo response) {
 				if (response != null && !TextUtils.isEmpty(response.openid)) {
 					dialogUtil.dismissWaitingDialog();
+					// The bind screen logs the user in for this WeChat account with a phone number.
+					startActivity(BindPhoneActivity.createIntent(WXEntryActivity.this, response.openid));
 					finish();
 				} else {
 					exitWeChat();
