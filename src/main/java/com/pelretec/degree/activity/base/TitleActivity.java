@@ -125,7 +125,7 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
     }
 
     protected void setLeftText(int resId) {
-        setLeftButtonText(getString(resId));
+        setLeftText(getString(resId));
     }
 
     protected void setLeftText(String text) {
@@ -171,7 +171,7 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
     }
 
     protected void setRightText(int resId) {
-        setRightButtonText(getString(resId));
+        setRightText(getString(resId));
     }
 
     protected void setRightText(String text) {
@@ -197,8 +197,9 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
 
-        // Once the panel is 90% slid out, the subclass hook runs and then the activity finishes.
-        if (slideOffset >= 0.9) {
+        // Once the panel is 90% slid out, the subclass hook runs and then the activity finishes,
+        // once for the gesture.
+        if (slideOffset >= 0.9 && !isFinishing()) {
             onSlideToClose();
             finish();
         }

@@ -152,7 +152,7 @@ public abstract class TitleFragment extends BaseFragment {
     }
 
     protected void setLeftText(int resId) {
-        setLeftButtonText(getString(resId));
+        setLeftText(getString(resId));
     }
 
     protected void setLeftText(String text) {
@@ -198,7 +198,7 @@ public abstract class TitleFragment extends BaseFragment {
     }
 
     protected void setRightText(int resId) {
-        setRightButtonText(getString(resId));
+        setRightText(getString(resId));
     }
 
     protected void setRightText(String text) {

@@ -57,7 +57,7 @@ public class HomeFragmentAbandon extends TitleFragment{
 
 			}
 		});
-		// Keep the page number when loading more. A plain refresh leaves it as it is.
+		// Load-more asks for the next page; a plain refresh starts again at page 0.
 		listPullView.prepareLoad(Integer.MAX_VALUE);
 		listPullView.setOnUpdateListener(new ListPullView.OnUpdateListener(){
 			@Override
@@ -65,6 +65,8 @@ public class HomeFragmentAbandon extends TitleFragment{
 
 				if (isMore) {
 					currentPage++;
+				} else {
+					currentPage = 0;
 				}
 
 				loadList();
@@ -147,7 +149,10 @@ public class HomeFragmentAbandon extends TitleFragment{
 				@Override
 				public void onErrorResponse(APIError e) {
 					// On failure both flags are true only when nothing has been loaded yet, and
-					// loaded items stay shown.
+					// loaded items stay shown. The next load-more asks for the failed page again.
+					if (currentPage > 0) {
+						currentPage--;
+					}
 					listPullView.refresh(productList.results.size() == 0, productList.results.size() == 0 , productList.nextPage);
 
 				}

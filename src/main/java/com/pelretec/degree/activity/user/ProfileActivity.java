@@ -156,6 +156,7 @@ public class ProfileActivity extends TitleActivity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(APIError e) {
 						dialogUtil.dismissWaitingDialog();
+						dialogUtil.showToast(ProfileActivity.this, "修改用户头像失败", false);
 						PhotoUtils.deletePhotoFile(PhotoUtils.PhotoId.AVATAR);
 					}
 				});

@@ -61,6 +61,8 @@ public class LoginUtils {
             Intent intent = LoginActivity.createIntent(activity);
             if(requestCode >= 0){
                 activity.startActivityForResult(intent,requestCode);
+            }else{
+                activity.startActivity(intent);
             }
         }
 	}
