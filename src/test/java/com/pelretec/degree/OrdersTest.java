@@ -106,7 +106,7 @@ public class OrdersTest {
         // The tab's own first load, sent without a session, has ended.
         waitShown(list, R.id.foot_info_list_view_error_id, null);
         assertTrue(index.findViewById(R.id.order_ll_login).isShown());
-        ShadowActivity.IntentForResult asked = shadowOf(index).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = askedForResult(index);
         assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
         tabs.pause();
         freshLoginUtils(); // a login the tab might ask for again is not swallowed by the 1 s guard
@@ -471,6 +471,18 @@ public class OrdersTest {
     /** Lets a layout pass run (it waits for the next frame). */
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /**
+     * The last start for a result, passing over plain starts after it: the expired-session answer
+     * opens a plain login when it comes more than 1 s after the screen's own.
+     */
+    private static ShadowActivity.IntentForResult askedForResult(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        while (asked != null && asked.requestCode < 0) {
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return asked;
     }
 
     private static void drainStarted() {
