@@ -141,7 +141,7 @@ public class GsonRequest<T> extends Request<T> {
                 if (jsonResponse.trim().contains("\"code\":\"200\"")) {
                     jsonResponse = new JSONObject(jsonResponse).getString("data");
                     // Below API 16 emoji are filtered out of the payload before parsing.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         jsonResponse = TextUtil.filterEmoji(jsonResponse);
                     }
                     Gson gson = GsonBuilderFactory.createBuilder();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class BaseApplication extends Application {
     InputStream is = null;
     BufferedReader br = null;
     try {
-      is = getAssets().open("channel", 3);
+      is = getAssets().open("channel", AssetManager.ACCESS_BUFFER);
       br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
       channel = br.readLine();
       if (channel == null) {

@@ -1,5 +1,6 @@
 package com.pelretec.degree.activity.base;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +51,8 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
                 LayoutParams.MATCH_PARENT));
         slidingPane = (SlidingLayout) findViewById(R.id.sliding_pane);
         slidingPane.setShadowResource(R.drawable.common_sliding_back_shadow);
-        // Fade color 0 is fully transparent, so the content under the panel is not dimmed while
-        // sliding.
-        slidingPane.setSliderFadeColor(0);
+        // No fade color, so the content under the panel is not dimmed while sliding.
+        slidingPane.setSliderFadeColor(Color.TRANSPARENT);
         slidingPane.setPanelSlideListener(this);
     }
 
@@ -181,8 +181,7 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
         title.setTextSize(16);
         title.setText(text);
         title.setGravity(Gravity.CENTER_VERTICAL);
-        // Opaque white text for the right-hand label.
-        title.setTextColor(0xffffffff);
+        title.setTextColor(Color.WHITE);
         title.setDuplicateParentStateEnabled(true);
         mRightView.addView(title);
     }

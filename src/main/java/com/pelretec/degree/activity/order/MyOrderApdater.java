@@ -113,7 +113,8 @@ public class MyOrderApdater extends BaseAdapter {
         refreshStateText(holder.status, item);
 
         // set text color
-        if (item.orderStatus == 0 || item.orderStatus == 1 || item.orderStatus == 8) {
+        if (item.orderStatus == OrderFragment.NO_PAY || item.orderStatus == OrderFragment.PAY
+                || item.orderStatus == OrderFragment.WAIT_COMMENT) {
             holder.price.setTextColor(mainColor);
             holder.desc.setTextColor(0xff000000);
             holder.info.setTextColor(0xff777777);
@@ -161,7 +162,7 @@ public class MyOrderApdater extends BaseAdapter {
                         // The status is changed only locally, with no reload. Status 5 hides the
                         // action button and greys the row on redraw. The next update() replaces it
                         // with the server's value.
-                        item.orderStatus = 5;
+                        item.orderStatus = OrderFragment.REFUNDING;
                         notifyDataSetChanged();
                     }
                 }, new API.ErrorListener() {
@@ -201,7 +202,7 @@ public class MyOrderApdater extends BaseAdapter {
                             dialogUtil.showToast(activity, "取消订单成功", false);
                             // Status 3 is set locally: both buttons are hidden and the row turns
                             // grey on redraw.
-                            item.orderStatus = 3;
+                            item.orderStatus = OrderFragment.CANCEL;
                             notifyDataSetChanged();
                         }
                     }, new API.ErrorListener() {
@@ -222,11 +223,11 @@ public class MyOrderApdater extends BaseAdapter {
             final Orderlist.UserOrderListResponseItem item = (Orderlist.UserOrderListResponseItem) v.getTag(v.getId());
             // These branches match the states in which refreshApply shows the button. In every
             // other state the button is GONE, so it cannot be clicked.
-            if (item.orderStatus == 0) {
+            if (item.orderStatus == OrderFragment.NO_PAY) {
                 activity.startActivity(PayConfirmActivity.createIntent(activity, item.orderId));
-            } else if (item.orderStatus == 1) {
+            } else if (item.orderStatus == OrderFragment.PAY) {
                 doRefund(item);
-            } else if (item.orderStatus == 8) {
+            } else if (item.orderStatus == OrderFragment.WAIT_COMMENT) {
                 activity.startActivity(CommentActivity.createIntent(activity, item.orderId));
             }
         }
@@ -238,7 +239,7 @@ public class MyOrderApdater extends BaseAdapter {
 
     private void refreshCancleButton(Button btn, Orderlist.UserOrderListResponseItem item) {
         // Cancelling is offered only while unpaid (0).
-        if (item.orderStatus == 0) {
+        if (item.orderStatus == OrderFragment.NO_PAY) {
             btn.setVisibility(View.VISIBLE);
         } else {
             btn.setVisibility(View.GONE);
@@ -246,15 +247,15 @@ public class MyOrderApdater extends BaseAdapter {
     }
 
     private void refreshApply(Button btn, Orderlist.UserOrderListResponseItem item) {
-        if (item.orderStatus == 0) {
+        if (item.orderStatus == OrderFragment.NO_PAY) {
             btn.setVisibility(View.VISIBLE);
             btn.setText("继续支付");
             btn.setBackgroundResource(R.drawable.red_line_btn_normal);
-        } else if (item.orderStatus == 1) {
+        } else if (item.orderStatus == OrderFragment.PAY) {
             btn.setVisibility(View.VISIBLE);
             btn.setText("申请退款");
             btn.setBackgroundResource(R.drawable.red_line_btn_normal);
-        } else if (item.orderStatus == 8) {
+        } else if (item.orderStatus == OrderFragment.WAIT_COMMENT) {
             btn.setVisibility(View.VISIBLE);
             btn.setText("去评价");
             btn.setBackgroundResource(R.drawable.red_line_btn_normal);
@@ -277,23 +278,23 @@ public class MyOrderApdater extends BaseAdapter {
     private void refreshStateText(TextView textView, Orderlist.UserOrderListResponseItem item) {
         // A status outside 0 to 8 sets no text, so a recycled row keeps the status text it showed
         // before.
-        if (item.orderStatus == 0) {
+        if (item.orderStatus == OrderFragment.NO_PAY) {
             textView.setText("待支付");
-        } else if (item.orderStatus == 1) {
+        } else if (item.orderStatus == OrderFragment.PAY) {
             textView.setText("已支付");
-        } else if (item.orderStatus == 2) {
+        } else if (item.orderStatus == OrderFragment.DONE) {
             textView.setText("已完成");
-        } else if (item.orderStatus == 3) {
+        } else if (item.orderStatus == OrderFragment.CANCEL) {
             textView.setText("已取消");
-        } else if (item.orderStatus == 4) {
+        } else if (item.orderStatus == OrderFragment.TIME_OUT) {
             textView.setText("支付超时");
-        } else if (item.orderStatus == 5) {
+        } else if (item.orderStatus == OrderFragment.REFUNDING) {
             textView.setText("退款中");
-        } else if (item.orderStatus == 6) {
+        } else if (item.orderStatus == OrderFragment.REFUNDED) {
             textView.setText("已退款");
-        } else if (item.orderStatus == 7) {
+        } else if (item.orderStatus == OrderFragment.REFUND_ERROR) {
             textView.setText("退款失败");
-        } else if (item.orderStatus == 8) {
+        } else if (item.orderStatus == OrderFragment.WAIT_COMMENT) {
             textView.setText("待评价");
         }
     }

@@ -159,9 +159,9 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
             case R.id.detail_b_refund:
                 // The same status dispatch as in the order list: pay (0), refund (1) or comment
                 // (8).
-                if (orderdetail.orderStatus == 0) {
+                if (orderdetail.orderStatus == OrderFragment.NO_PAY) {
                     startActivity(PayConfirmActivity.createIntent(OrderDetailActivity.this, orderdetail.orderId));
-                } else if (orderdetail.orderStatus == 1) {
+                } else if (orderdetail.orderStatus == OrderFragment.PAY) {
                     dialogUtil.showDialog(OrderDetailActivity.this, "取消", "确定", new DialogUtil.ButtonClickListener() {
                         @Override
                         public void OnLeftButtonClick() {
@@ -178,7 +178,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
                                     dialogUtil.showToast(OrderDetailActivity.this, "申请退款已发送", false);
                                     // The status is updated locally to 5 (refund pending). The
                                     // next onResume reload replaces it with the server's value.
-                                    orderdetail.orderStatus = 5;
+                                    orderdetail.orderStatus = OrderFragment.REFUNDING;
                                     refreshState();
                                     refreshView();
                                 }
@@ -191,7 +191,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
                             });
                         }
                     }, "确认取消后，客服将会在24小时之内与您联系。我们会按照规则退款给您，申请发起后不可取消，是否确认？");
-                } else if (orderdetail.orderStatus == 8) {
+                } else if (orderdetail.orderStatus == OrderFragment.WAIT_COMMENT) {
                     startActivity(CommentActivity.createIntent(OrderDetailActivity.this, orderdetail.orderId));
                 }
                 break;
@@ -212,7 +212,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
                                 dialogUtil.showToast(OrderDetailActivity.this, "取消订单成功", false);
                                 // Status 3 hides the cancel button and the footer through
                                 // refreshState.
-                                orderdetail.orderStatus = 3;
+                                orderdetail.orderStatus = OrderFragment.CANCEL;
                                 refreshState();
                                 refreshView();
                             }
@@ -238,7 +238,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
         TextView state = ((TextView) findViewById(R.id.detail_tv_state));
         RelativeLayout footer = (RelativeLayout) findViewById(R.id.detail_rl_footer);
         // 取消订单view
-        if (orderdetail.orderStatus == 0) {
+        if (orderdetail.orderStatus == OrderFragment.NO_PAY) {
             findViewById(R.id.detail_b_cancle).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.detail_b_cancle).setVisibility(View.GONE);
@@ -246,13 +246,15 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
 
         // 验证订单状态是否是 待支付、已支付 或 待评价
         // 隐藏 / 显示 支付、退款 或 评论view
-        if (orderdetail.orderStatus == 0 || orderdetail.orderStatus == 1 || orderdetail.orderStatus == 8) {
+        if (orderdetail.orderStatus == OrderFragment.NO_PAY || orderdetail.orderStatus == OrderFragment.PAY
+                || orderdetail.orderStatus == OrderFragment.WAIT_COMMENT) {
             footer.setVisibility(View.VISIBLE);
         } else {
             footer.setVisibility(View.GONE);
         }
         // 设置随订单状态，设置颜色
-        if (orderdetail.orderStatus == 0 || orderdetail.orderStatus == 1 || orderdetail.orderStatus == 8) {
+        if (orderdetail.orderStatus == OrderFragment.NO_PAY || orderdetail.orderStatus == OrderFragment.PAY
+                || orderdetail.orderStatus == OrderFragment.WAIT_COMMENT) {
             state.setTextColor(getResources().getColor(R.color.common_main_color));
         } else {
             state.setTextColor(0xff999999);
@@ -260,25 +262,25 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
 
         // The action button text is set only for 0, 1 and 8. Other states hide the footer, so its
         // text does not matter there.
-        if (orderdetail.orderStatus == 0) {// 0:待支付
+        if (orderdetail.orderStatus == OrderFragment.NO_PAY) {// 0:待支付
             state.setText("待支付");
             ((TextView) findViewById(R.id.detail_b_refund)).setText("继续支付");
-        } else if (orderdetail.orderStatus == 1) {// 1:已支付
+        } else if (orderdetail.orderStatus == OrderFragment.PAY) {// 1:已支付
             state.setText("已支付");
             ((TextView) findViewById(R.id.detail_b_refund)).setText("申请退款");// 申请退款
-        } else if (orderdetail.orderStatus == 2) {// 2:已完成
+        } else if (orderdetail.orderStatus == OrderFragment.DONE) {// 2:已完成
             state.setText("已完成");
-        } else if (orderdetail.orderStatus == 3) {// 3:已取消
+        } else if (orderdetail.orderStatus == OrderFragment.CANCEL) {// 3:已取消
             state.setText("已取消");
-        } else if (orderdetail.orderStatus == 4) {// 4:支付超时
+        } else if (orderdetail.orderStatus == OrderFragment.TIME_OUT) {// 4:支付超时
             state.setText("支付超时");
-        } else if (orderdetail.orderStatus == 5) {// 5:退款中
+        } else if (orderdetail.orderStatus == OrderFragment.REFUNDING) {// 5:退款中
             state.setText("退款中");
-        } else if (orderdetail.orderStatus == 6) {// 6:已退款
+        } else if (orderdetail.orderStatus == OrderFragment.REFUNDED) {// 6:已退款
             state.setText("已退款");
-        } else if (orderdetail.orderStatus == 7) {// 7:退款失败
+        } else if (orderdetail.orderStatus == OrderFragment.REFUND_ERROR) {// 7:退款失败
             state.setText("退款失败");
-        } else if (orderdetail.orderStatus == 8) {// 8:待评价
+        } else if (orderdetail.orderStatus == OrderFragment.WAIT_COMMENT) {// 8:待评价
             state.setText("待评价");
             ((TextView) findViewById(R.id.detail_b_refund)).setText("去评价");
         }

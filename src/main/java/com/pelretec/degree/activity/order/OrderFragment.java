@@ -40,9 +40,9 @@ public class OrderFragment extends TitleFragment implements View.OnClickListener
     public static final int DONE = 2;
     public static final int CANCEL = 3;
     public static final int TIME_OUT = 4;
-    public static final int Refund_Ing = 5;// 退款中
-    public static final int Refund = 6;// 已退款
-    public static final int Refund_ERROR = 7;
+    public static final int REFUNDING = 5;// 退款中
+    public static final int REFUNDED = 6;// 已退款
+    public static final int REFUND_ERROR = 7;
     public static final int WAIT_COMMENT = 8;
 
     @Override

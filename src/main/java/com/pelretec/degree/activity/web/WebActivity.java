@@ -201,8 +201,8 @@ public class WebActivity extends TitleActivity {
             cookieManager.setAcceptCookie(true);
             WebSettings settings = webView.getSettings();
             settings.setDatabaseEnabled(true);
-            // Mode 0 is MODE_PRIVATE. getDir creates the folder if it does not exist.
-            final String dbPath = this.getDir("webview_db", 0).getPath();
+            // getDir creates the folder if it does not exist.
+            final String dbPath = this.getDir("webview_db", Context.MODE_PRIVATE).getPath();
             settings.setDatabasePath(dbPath);
             settings.setDomStorageEnabled(true);
             webView.setPageStatusListener(new HybridWebView.PageStatusAdapter() {

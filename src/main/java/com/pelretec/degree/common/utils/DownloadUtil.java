@@ -95,7 +95,7 @@ public class DownloadUtil {
 				// On API 14+ the builder is used; older versions get a hand-built RemoteViews
 				// notification. onProgressUpdate picks between them by checking whether builder is
 				// null.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					builder = new NotificationCompat.Builder(
 							BaseApplication.getApplication());
 					builder.setOngoing(true)

@@ -50,7 +50,7 @@ public class ProgressDownloadUtil {
         DownloadTask task = new DownloadTask(activity, file, url, callback, onProgressChangeListener);
         // From API 11, execute() runs tasks one at a time; the thread pool executor lets several
         // downloads run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

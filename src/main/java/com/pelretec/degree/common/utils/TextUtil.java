@@ -2,6 +2,7 @@ package com.pelretec.degree.common.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,11 +102,11 @@ public abstract class TextUtil {
     public static String getDuration(Context context, long time) {
         String s = null;
         if (String.valueOf(time).length() < 13) {
-            time = time * 1000;
+            time = time * MILLSECORD_PER_SECOND;
         }
         Date targetDate = new Date(time);
         final long curTime = DateUtils.getApproximateServerTime().getTime();
-        long durTimeInSec = (curTime - time) / 1000;
+        long durTimeInSec = (curTime - time) / MILLSECORD_PER_SECOND;
         long durTimeInMin = durTimeInSec / 60;
         // A time ahead of the approximate server time shows the literal "刚刚" rather than a
         // negative count.
@@ -122,9 +123,9 @@ public abstract class TextUtil {
                     durTimeInSec = 1;
                 }
                 s = context.getString(R.string.n_second_ago, durTimeInSec);
-            } else if (durTimeInMin < 60) {
+            } else if (durTimeInMin < MINITUE_PER_HOUR) {
                 s = context.getString(R.string.n_minitue_ago, durTimeInMin);
-            } else if (durTimeInMin < 24 * 60
+            } else if (durTimeInMin < 24 * MINITUE_PER_HOUR
                     && currentCalendar.get(Calendar.DAY_OF_MONTH) == targetCalendar
                             .get(Calendar.DAY_OF_MONTH)) {
                 // Reached only within 24 hours and on the same day of the month. For example,
@@ -171,11 +172,11 @@ public abstract class TextUtil {
     }
 
     public static String getPicDependsHdpi(String pid) {
-        return getPicDependsDpi(pid, 240);
+        return getPicDependsDpi(pid, DisplayMetrics.DENSITY_HIGH);
     }
 
     /**
-     * Screens at or below smallDPI get the small picture. getPicDependsHdpi uses 240, the hdpi
+     * Screens at or below smallDPI get the small picture. getPicDependsHdpi uses the hdpi
      * density.
      */
     public static String getPicDependsDpi(String pid, int smallDPI) {

@@ -47,11 +47,9 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener {
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);
-        // Attributes are read by index, so 0, 1 and 2 must stay in the styleable's declared order:
-        // max, min, number.
-        max = typedArray.getInt(0, max);
-        min = typedArray.getInt(1, min);
-        number = typedArray.getInt(2, number);
+        max = typedArray.getInt(R.styleable.NumberPicker_numberPickerMax, max);
+        min = typedArray.getInt(R.styleable.NumberPicker_numberPickerMin, min);
+        number = typedArray.getInt(R.styleable.NumberPicker_numberPickerDefault, number);
         typedArray.recycle();
         init(context);
     }

@@ -20,9 +20,9 @@ import com.pelretec.degree.R;
  */
 public class SwitchButton extends FrameLayout implements View.OnClickListener {
     /**
-     * Also used as the animation duration in milliseconds.
+     * The cursor's animation duration in milliseconds.
      */
-    private static final int HANDLE_LAYOUT_CURSOR = 100;
+    private static final int ANIMATION_DURATION = 100;
     private static final int FLAG_MOVE_TRUE = 1;
     private static final int FLAG_MOVE_FALSE = 2;
     private Animation animation;
@@ -49,7 +49,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
     /**
      * 当前标识位 默认true
      */
-    private int currentFlag = 1;
+    private int currentFlag = FLAG_MOVE_TRUE;
 
     public SwitchButton(Context context) {
         super(context);
@@ -84,7 +84,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        changeChecked(!isChecked, HANDLE_LAYOUT_CURSOR);
+        changeChecked(!isChecked, ANIMATION_DURATION);
     }
 
     private void initView(Context context) {
@@ -156,9 +156,9 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
         float cursor_center = (float) ((cursor_right - cursor_left) / 2.0);
         // 如果开关按钮中心点小于背景中心点 则是关
         if (cursor_left + cursor_center <= bg_center) {
-            changeChecked(false, HANDLE_LAYOUT_CURSOR);
+            changeChecked(false, ANIMATION_DURATION);
         } else {
-            changeChecked(true, HANDLE_LAYOUT_CURSOR);
+            changeChecked(true, ANIMATION_DURATION);
         }
     }
 
@@ -172,7 +172,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
     }
 
     /** 游标移动动画 */
-    private void cursorMove(boolean lastChecked, int duration) {
+    private void cursorMove(boolean checked, int duration) {
         animation = null;
         // Before the first layout both bounds are 0. Nothing animates and neither the state nor
         // the listener changes.
@@ -193,8 +193,8 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
             animation.setInterpolator(new LinearInterpolator());
 
             // The listener and the background change only on a real state change.
-            if (isChecked() != lastChecked) {
-                isChecked = lastChecked;
+            if (isChecked() != checked) {
+                isChecked = checked;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(isChecked);
                 }
@@ -239,7 +239,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
         // programmatic set never reaches the listener.
         this.isChecked = isChecked;
         changeBackground();
-        changeChecked(isChecked, 100);
+        changeChecked(isChecked, ANIMATION_DURATION);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
