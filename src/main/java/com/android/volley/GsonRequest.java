@@ -49,7 +49,7 @@ public class GsonRequest<T> extends Request<T> {
      * use it to generate target object
      */
     private final Type mClazz;
-    private final String mFileName;
+    private final String mFileParam;
     private final File mFile;
     private MultipartEntity entity;
     private String params;
@@ -63,10 +63,10 @@ public class GsonRequest<T> extends Request<T> {
         // keeps it whole; processUrlChange then reads the full URL.
         super(method, method == Request.Method.GET ? url : url.indexOf('?') == -1 ? url : url.substring(0, url.indexOf('?')), errorListener);
         this.mFile = file;
-        this.mFileName = fileParam;
+        this.mFileParam = fileParam;
         this.mClazz = clazz;
         this.mListener = listener;
-        // Must run after mFile and mFileName are set, since it picks multipart or plain body from
+        // Must run after mFile and mFileParam are set, since it picks multipart or plain body from
         // mFile; the returned URL is not needed here.
         processUrlChange(url);
     }
@@ -80,7 +80,7 @@ public class GsonRequest<T> extends Request<T> {
                 try {
                     // Parses the query from the untrimmed URL, so it has to run before the cut
                     // below; a failure is only logged.
-                    buildMultipartEntity(url, mFile, mFileName);
+                    buildMultipartEntity(url, mFile, mFileParam);
                 } catch (Exception e) {
                     log.e(e, "buildMultipartEntry error");
                 }
@@ -202,12 +202,12 @@ public class GsonRequest<T> extends Request<T> {
         if (mListener != null) mListener.onResponse(response);
     }
 
-    private void buildMultipartEntity(String url, File file, String fileName) throws Exception {
-        entity.addPart(fileName, new FileBody(file));
+    private void buildMultipartEntity(String url, File file, String fileParam) throws Exception {
+        entity.addPart(fileParam, new FileBody(file));
         // Only the query is parsed, so characters that no URI allows elsewhere do not fail it.
-        int query = url.indexOf('?');
-        List<NameValuePair> params = URLEncodedUtils.parse(query == -1 ? "" : url.substring(query + 1), Charset.forName("UTF-8"));
-        for (NameValuePair entry : params) {
+        int queryStart = url.indexOf('?');
+        List<NameValuePair> pairs = URLEncodedUtils.parse(queryStart == -1 ? "" : url.substring(queryStart + 1), Charset.forName("UTF-8"));
+        for (NameValuePair entry : pairs) {
             String value = entry.getValue();
             // Empty or missing query values are sent as empty strings.
             if (TextUtils.isEmpty(value)) {

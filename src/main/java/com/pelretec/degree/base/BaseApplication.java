@@ -52,7 +52,7 @@ public class BaseApplication extends Application {
     return topActivity == null ? null : topActivity.get();
   }
 
-  public static void _setTopActivity(Activity activity) {
+  public static void setTopActivity(Activity activity) {
     topActivity = new WeakReference<>(activity);
   }
   /**

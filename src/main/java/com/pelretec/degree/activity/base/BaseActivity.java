@@ -69,7 +69,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication._setTopActivity(this);
+        BaseApplication.setTopActivity(this);
 
         if (intervalTasks != null && intervalTasks.size() > 0) {
             // New handler on each resume, because onPause drops the old one. Tasks registered

@@ -46,8 +46,8 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
 
         // Inflated without a parent, so the layout params set just below decide the size, not the
         // layout's own root attributes.
-        View mMainView = LayoutInflater.from(this).inflate(layoutResID, null);
-        mRootView.addView(mMainView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        View mainView = LayoutInflater.from(this).inflate(layoutResID, null);
+        mRootView.addView(mainView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         slidingPane = (SlidingLayout) findViewById(R.id.sliding_pane);
         slidingPane.setShadowResource(R.drawable.common_sliding_back_shadow);
@@ -218,8 +218,8 @@ public class TitleActivity extends BaseActivity implements SlidingLayout.PanelSl
 
     }
 
-    public void slideDisable(boolean b) {
-        slidingPane.disableSlide(b);
+    public void slideDisable(boolean disable) {
+        slidingPane.disableSlide(disable);
 
     }
 

@@ -68,8 +68,8 @@ public abstract class TitleFragment extends BaseFragment {
 
         // Inflated with no parent, so the root's own layout attributes are ignored and it is sized
         // by the MATCH_PARENT params below.
-        View mMainView = LayoutInflater.from(getActivity()).inflate(getMainLayoutId(), null);
-        mRootView.addView(mMainView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        View mainView = LayoutInflater.from(getActivity()).inflate(getMainLayoutId(), null);
+        mRootView.addView(mainView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         // Only a fully built view may be reused by a later onCreateView.
         mInited = true;

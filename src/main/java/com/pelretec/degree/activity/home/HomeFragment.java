@@ -21,10 +21,10 @@ public class HomeFragment extends TitleFragment implements IndexActivity.TabOnBa
 	private HybridWebView webView;
 
 	@Override
-	protected void initView(ViewGroup mRootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	protected void initView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
-		webView = (HybridWebView) mRootView.findViewById(R.id.home_webview);
-		final View loadingView = mRootView.findViewById(R.id.common_loading_root);
+		webView = (HybridWebView) rootView.findViewById(R.id.home_webview);
+		final View loadingView = rootView.findViewById(R.id.common_loading_root);
 		webView.setPageStatusListener(new HybridWebView.PageStatusAdapter(){
 			@Override
 			public void onPageFinished(WebView view, String url){

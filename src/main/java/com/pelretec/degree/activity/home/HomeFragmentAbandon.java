@@ -35,13 +35,13 @@ public class HomeFragmentAbandon extends TitleFragment{
 	private ListView listView;
 
 	@Override
-	protected void initView(ViewGroup mRootView, LayoutInflater inflater,
+	protected void initView(ViewGroup rootView, LayoutInflater inflater,
 	                        ViewGroup container, Bundle savedInstanceState){
 		setTitleText("示例应用");
 
 		homeAdapter = new HomeAdapter(getActivity());
 
-		listPullView = (ListPullView) mRootView.findViewById(R.id.index_lpv_list);
+		listPullView = (ListPullView) rootView.findViewById(R.id.index_lpv_list);
 		listView = listPullView.getListView();
 		listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.home_list_divide));
 		// The banner header shifts list positions, so items are read through the wrapping adapter.

@@ -207,7 +207,7 @@ public class IndexActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean flag = true;
+		boolean consumed = true;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
@@ -225,10 +225,10 @@ public class IndexActivity extends BaseActivity{
 			break;
 		}
 		default:
-			flag = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return flag;
+		return consumed;
 	}
 
 	private boolean isExit = false;

@@ -46,10 +46,10 @@ public class OrderFragment extends TitleFragment implements View.OnClickListener
     public static final int WAIT_COMMENT = 8;
 
     @Override
-    protected void initView(ViewGroup mRootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void initView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTitleText("我的订单");
 
-        listPullView = (ListPullView) mRootView.findViewById(R.id.order_lv_list);
+        listPullView = (ListPullView) rootView.findViewById(R.id.order_lv_list);
         listView = listPullView.getListView();
         apdater = new MyOrderApdater(getActivity());
         listView.setAdapter(apdater);
@@ -185,8 +185,8 @@ public class OrderFragment extends TitleFragment implements View.OnClickListener
             } else {
                 // When login is not completed, the user is sent to tab 0. This cast requires the
                 // host to be IndexActivity.
-                IndexActivity fragmentActivity = (IndexActivity) getActivity();
-                fragmentActivity.setCurrentTab(0);
+                IndexActivity indexActivity = (IndexActivity) getActivity();
+                indexActivity.setCurrentTab(0);
             }
         }
     }

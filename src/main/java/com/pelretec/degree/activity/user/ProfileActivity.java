@@ -134,8 +134,8 @@ public class ProfileActivity extends TitleActivity implements View.OnClickListen
 	 * deleted on both success and failure.
 	 */
 	private void uploadAvatar(File photoFile) {
-		final String path = Bitmap2StrByBase64(photoFile);
-		String url = ModifyUserHead.Input.getUrlWithParam(path);
+		final String userHead = Bitmap2StrByBase64(photoFile);
+		String url = ModifyUserHead.Input.getUrlWithParam(userHead);
 		API.post(ProfileActivity.this, url, ModifyUserHead.class,
 				new API.SuccessListener<ModifyUserHead>() {
 

@@ -29,14 +29,14 @@ public class UserFragment extends TitleFragment implements View.OnClickListener 
     private BitmapTransformerFactory.CircleBitmapTransformer transformer = new BitmapTransformerFactory.CircleBitmapTransformer();
 
     @Override
-    protected void initView(ViewGroup mRootView, LayoutInflater inflater, ViewGroup container,
+    protected void initView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        header = (RecyclingImageView) mRootView.findViewById(R.id.user_iv_header);
-        name = (TextView) mRootView.findViewById(R.id.user_tv_name);
-        mRootView.findViewById(R.id.user_ll_root).setOnClickListener(this);
-        mRootView.findViewById(R.id.user_tv_feedback).setOnClickListener(this);
-        mRootView.findViewById(R.id.user_tv_setting).setOnClickListener(this);
-        mRootView.findViewById(R.id.user_tv_recommend).setOnClickListener(this);
+        header = (RecyclingImageView) rootView.findViewById(R.id.user_iv_header);
+        name = (TextView) rootView.findViewById(R.id.user_tv_name);
+        rootView.findViewById(R.id.user_ll_root).setOnClickListener(this);
+        rootView.findViewById(R.id.user_tv_feedback).setOnClickListener(this);
+        rootView.findViewById(R.id.user_tv_setting).setOnClickListener(this);
+        rootView.findViewById(R.id.user_tv_recommend).setOnClickListener(this);
     }
     
     /**

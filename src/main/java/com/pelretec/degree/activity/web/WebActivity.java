@@ -33,7 +33,7 @@ public class WebActivity extends TitleActivity {
 
     private static final String INPUT_URL = "INPUT_URL";
     private static final String INPUT_SHOW_TITLE = "INPUT_SHOW_TITLE";
-    private static final String INPUT_FORM_PUSH = "INPUT_FROM_PUSH";
+    private static final String INPUT_FROM_PUSH = "INPUT_FROM_PUSH";
     private static final int DELAY = 500;
     public HybridWebView webView;
     private String inputUrl;
@@ -131,29 +131,29 @@ public class WebActivity extends TitleActivity {
     }
 
     /**
-     * Cookies are set only for hosts ending in domain2. The leading dot means the bare domain
+     * Cookies are set only for hosts ending in cookieDomain. The leading dot means the bare domain
      * without a subdomain does not match. The session token is added only when logged in.
      * Otherwise the string starts with ";path=/;", and its empty first segment is dropped by
-     * syncCookie. path and domain are set as the attributes of each cookie, not as cookies.
+     * parseCookie. path and domain are set as the attributes of each cookie, not as cookies.
      */
     private void setupCookie() {
         Uri uri = Uri.parse(inputUrl);
-        String domain = uri.getHost();
+        String host = uri.getHost();
         StringBuilder builder = new StringBuilder();
-        String domain2 = ".travel-site.example";
-        if (!TextUtils.isEmpty(domain) && domain.endsWith(domain2)) {
+        String cookieDomain = ".travel-site.example";
+        if (!TextUtils.isEmpty(host) && host.endsWith(cookieDomain)) {
             if (LoginUtils.getInstance().isLogin()) {
                 builder.append("sessionToken=" + LoginUtils.getInstance().getSeesionToken());
             }
             builder.append(";path=/;");
-            builder.append("domain=" + domain2 + ";");
-            Map<String, String> cookie = syncCookie(builder.toString());
+            builder.append("domain=" + cookieDomain + ";");
+            Map<String, String> cookie = parseCookie(builder.toString());
             for (String key : cookie.keySet()) {
                 if ("path".equals(key) || "domain".equals(key)) {
                     continue;
                 }
                 try {
-                    CookieManager.getInstance().setCookie(domain, key + "=" + cookie.get(key)
+                    CookieManager.getInstance().setCookie(host, key + "=" + cookie.get(key)
                             + ";path=" + cookie.get("path") + ";domain=" + cookie.get("domain"));
                 } catch (NullPointerException npe) {
                 }
@@ -167,21 +167,21 @@ public class WebActivity extends TitleActivity {
      * exactly two parts on '='. For example, "a=1; b=2; c" gives {a=1, b=2}. On a duplicate name
      * the last value wins.
      */
-    private Map<String, String> syncCookie(String inputCookie) {
-        Map<String, String> synCookie;
+    private Map<String, String> parseCookie(String inputCookie) {
+        Map<String, String> cookieMap;
         if (!TextUtils.isEmpty(inputCookie)) {
-            synCookie = new HashMap<String, String>();
+            cookieMap = new HashMap<String, String>();
             String[] cookies = inputCookie.split(";\\s*");
-            for (String cook : cookies) {
-                String[] parts = cook.split("=");
+            for (String segment : cookies) {
+                String[] parts = segment.split("=");
                 if (parts.length == 2) {
-                    synCookie.put(parts[0], parts[1]);
+                    cookieMap.put(parts[0], parts[1]);
                 }
             }
         } else {
-            synCookie = new HashMap<String, String>();
+            cookieMap = new HashMap<String, String>();
         }
-        return synCookie;
+        return cookieMap;
     }
 
     private void init() {

@@ -57,7 +57,7 @@ public class ConfigerHelper {
 	private static final String configer_test_file = "configer_test.data";
 	private static final String configer_release_file = "configer_release.data";
 
-	HashMap<String, String> con_str_list = new HashMap<String, String>();
+	HashMap<String, String> configValues = new HashMap<String, String>();
 
 	public static ConfigerHelper getInstance(Context context) {
 		if (ConfigerHelper.instance == null)
@@ -114,7 +114,7 @@ public class ConfigerHelper {
 				if (name.length() <= 0 || value.length() <= 0) {
 					continue;
 				}
-				con_str_list.put(name, value);
+				configValues.put(name, value);
 			}
 			bufReader.close();
 			is.close();
@@ -154,7 +154,7 @@ public class ConfigerHelper {
 	 * Never returns null; an absent key gives "".
 	 */
 	public String getKeyValue(String key) {
-		String val = con_str_list.get(key);
+		String val = configValues.get(key);
 		if (val == null) {
 			val = "";
 		}

@@ -243,16 +243,16 @@ public class DownloadUtil {
 				// -1 when the server sends no length, so progress stays indeterminate.
 				length = conn.getContentLength();
 				byte[] bs = new byte[1024];
-				long cueTime;
-				long nowTime = SystemClock.elapsedRealtime();
+				long now;
+				long lastPublishTime = SystemClock.elapsedRealtime();
 				while (!isCancelled()
 						&& (len = inputStream.read(bs)) != -1) {
 					outputStream.write(bs, 0, len);
 					totalRead += len;
-					cueTime = SystemClock.elapsedRealtime();
+					now = SystemClock.elapsedRealtime();
 					// 每秒最多刷新一次进度
-					if ((cueTime - nowTime) > 1000) {
-						nowTime = cueTime;
+					if ((now - lastPublishTime) > 1000) {
+						lastPublishTime = now;
 						publishProgress(length, totalRead);
 					}
 				}

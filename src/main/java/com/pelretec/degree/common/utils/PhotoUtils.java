@@ -151,20 +151,20 @@ public class PhotoUtils {
     public static File getPhotoFile(PhotoId photoId) {
         // The same PhotoId always maps to the same file. It is created empty if missing, so
         // exists() is true afterwards unless creation failed.
-        File tmpFileName = new File(DirectoryManager.getDirectory(DirectoryManager.DIR.IMAGE), photoId.name() +
+        File photoFile = new File(DirectoryManager.getDirectory(DirectoryManager.DIR.IMAGE), photoId.name() +
                 CAPTURE_PHOTO_NAME);
-        if (tmpFileName != null && !tmpFileName.exists()) {
+        if (photoFile != null && !photoFile.exists()) {
             try {
-                tmpFileName.createNewFile();
+                photoFile.createNewFile();
             } catch (IOException e) {
                 try {
-                    tmpFileName.createNewFile();
+                    photoFile.createNewFile();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
         }
-        return tmpFileName;
+        return photoFile;
     }
 
     public static void deletePhotoFile(PhotoId photoId) {

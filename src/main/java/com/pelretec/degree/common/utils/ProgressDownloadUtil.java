@@ -94,7 +94,7 @@ public class ProgressDownloadUtil {
         }
 
         @Override
-        protected void onPostExecute(Boolean rst) {
+        protected void onPostExecute(Boolean result) {
             taskMap.remove(file.getAbsolutePath());
             // A cancelled task has already reported false in onCancelled; returning here avoids a
             // second callback.
@@ -103,7 +103,7 @@ public class ProgressDownloadUtil {
             }
             try {
                 if (callback != null) {
-                    callback.callback(rst);
+                    callback.callback(result);
                 }
             } catch (Exception e) {
             }
@@ -163,18 +163,18 @@ public class ProgressDownloadUtil {
                 int readSize;
                 int readSum = 0;
                 SystemClock.elapsedRealtime();
-                long time = SystemClock.elapsedRealtime();
+                long lastPublishTime = SystemClock.elapsedRealtime();
                 // Cancellation is checked before each 1 KB read, so cancel(true) stops the loop
                 // within one chunk.
                 while (!isCancelled() && (readSize = is.read(data)) != -1) {
                     os.write(data, 0, readSize);
                     readSum += readSize;
-                    long time2 = SystemClock.elapsedRealtime();
+                    long now = SystemClock.elapsedRealtime();
                     // Progress is sent at most once per 100 ms, so the last bytes may finish
                     // without a final update.
-                    if (time2 - time > 100) {
+                    if (now - lastPublishTime > 100) {
                         publishProgress(length, readSum);
-                        time = time2;
+                        lastPublishTime = now;
                     }
                 }
                 c.disconnect();

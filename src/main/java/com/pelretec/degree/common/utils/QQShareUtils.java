@@ -34,7 +34,7 @@ public class QQShareUtils {
     public static void shareImgToQQ(Activity activity, File imgFile, ShareCallback callback) {
         // A new instance is created on each call, using the application context instead of the
         // activity.
-        Tencent mTencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
         final Bundle params = new Bundle();
         params.putInt("req_type", 5);
         params.putString("appName", activity.getString(R.string.app_name));
@@ -44,7 +44,7 @@ public class QQShareUtils {
             params.putString("imageLocalUrl", imgFile.getAbsolutePath());
         }
         IUiListener listener = createCallbackListener(callback);
-        mTencent.shareToQQ(activity, params, listener);
+        tencent.shareToQQ(activity, params, listener);
 
     }
 
@@ -52,23 +52,23 @@ public class QQShareUtils {
     /**
      * 分享图文
      */
-    public static void shareInviteQQUser(Activity activity, String title, String content, File imgPath, String targetUrl, ShareCallback callback) {
-        Tencent mTencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
+    public static void shareInviteQQUser(Activity activity, String title, String content, File imgFile, String targetUrl, ShareCallback callback) {
+        Tencent tencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("targetUrl", targetUrl);
         params.putString("appName", activity.getString(R.string.app_name));
         params.putString("title", title);
         params.putString("summary", content);
-        if(imgPath != null && imgPath.exists()) {
-            params.putString("imageLocalUrl", imgPath.getAbsolutePath());
+        if(imgFile != null && imgFile.exists()) {
+            params.putString("imageLocalUrl", imgFile.getAbsolutePath());
         }
         IUiListener listener = createCallbackListener(callback);
-        mTencent.shareToQQ(activity, params, listener);
+        tencent.shareToQQ(activity, params, listener);
     }
 
     public static void shareUrlToQQ(Activity activity, String title, String content, String imgUrl, String targetUrl, ShareCallback callback) {
-        Tencent mTencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("targetUrl", targetUrl);
@@ -78,27 +78,27 @@ public class QQShareUtils {
         params.putString("imageUrl", imgUrl);
         params.putString("summary", content);
         IUiListener listener = createCallbackListener(callback);
-        mTencent.shareToQQ(activity, params, listener);
+        tencent.shareToQQ(activity, params, listener);
     }
 
     /**
      * 分享图片到qq空间
      */
-    public static void shareImgToQzone(Activity activity, File imgPath,  ShareCallback callback) {
-        Tencent mTencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
+    public static void shareImgToQzone(Activity activity, File imgFile,  ShareCallback callback) {
+        Tencent tencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
         final Bundle params = new Bundle();
         params.putInt("req_type", 5);
         params.putString("appName", activity.getString(R.string.app_name));
         params.putInt("cflag", 1);
-        if(imgPath != null && imgPath.exists()) {
-            params.putString("imageLocalUrl", imgPath.getAbsolutePath());
+        if(imgFile != null && imgFile.exists()) {
+            params.putString("imageLocalUrl", imgFile.getAbsolutePath());
         }
         IUiListener listener = createCallbackListener(callback);
-        mTencent.shareToQQ(activity, params, listener);
+        tencent.shareToQQ(activity, params, listener);
     }
 
     public static void shareUrlToQzone(Activity activity, String title, String content, String imgUrl, String targetUrl,  ShareCallback callback) {
-        Tencent mTencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(APP_ID, activity.getApplicationContext());
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
 
@@ -111,7 +111,7 @@ public class QQShareUtils {
         params.putString("summary", content);
         IUiListener listener = createCallbackListener(callback);
         // Uses shareToQzone, while every other method here goes through shareToQQ.
-        mTencent.shareToQzone(activity, params, listener);
+        tencent.shareToQzone(activity, params, listener);
     }
 
     /**

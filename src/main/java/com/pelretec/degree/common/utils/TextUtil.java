@@ -201,8 +201,8 @@ public abstract class TextUtil {
      */
     public static boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if (!isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (!matcher.matches()) {
             return false;
         }
         return true;
@@ -263,9 +263,9 @@ public abstract class TextUtil {
         if (num < 10000) {
             s = Integer.toString(num);
         } else {
-            int temp = num / 1000;
-            double temp2 = temp / 10.0;
-            s = Double.toString(temp2) + "万";
+            int thousands = num / 1000;
+            double tenThousands = thousands / 10.0;
+            s = Double.toString(tenThousands) + "万";
         }
         return s;
     }

@@ -63,8 +63,8 @@ public class WeiboShareUtils {
         accessToken.setExpiresTime(preference.getLong(CommonPreference.SINA_EXPIRES_TIME));
 
         if (!accessToken.isSessionValid()) {
-            Weibo mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
-            mWeibo.authorize(activity, new WeiboAuthListener() {
+            Weibo weibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
+            weibo.authorize(activity, new WeiboAuthListener() {
                 @Override
                 public void onWeiboException(WeiboException e) {
                     // Authorization failures show the message as a toast and report FAIL. No
@@ -82,11 +82,11 @@ public class WeiboShareUtils {
                 @Override
                 public void onComplete(Bundle values) {
                     String token = values.getString("access_token");
-                    String expires_in = values.getString("expires_in");
+                    String expiresIn = values.getString("expires_in");
                     // The token and expires_in from the authorization result build a new token.
                     // Only a valid one is saved to preferences and used to send; otherwise the
                     // caller gets FAIL.
-                    accessToken = new Oauth2AccessToken(token, expires_in);
+                    accessToken = new Oauth2AccessToken(token, expiresIn);
                     if (accessToken.isSessionValid()) {
                         preference.setString(CommonPreference.SINA_TOKEN, token);
                         // Stores the expiry time the token object computed, which is what the next

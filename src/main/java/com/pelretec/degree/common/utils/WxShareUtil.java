@@ -105,10 +105,10 @@ public class WxShareUtil {
      * 分享图片到微信
      * @param context - 上下文环境
      * @param shareType - 分享类型：TIMELINE, SESSION
-     * @param thumb - 分享图片
+     * @param imageFile - 分享图片
      */
     public void sendImgToWx(final Activity context,final ShareType shareType,
-                        final File thumb){
+                        final File imageFile){
         final IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID);
         if (!checkSupport(api, shareType, context)) {
             return;
@@ -120,17 +120,17 @@ public class WxShareUtil {
             FileInputStream fis = null;
             try {
                 // The whole file is read into memory as imageData, and its path is passed too.
-                fis = new FileInputStream(thumb);      //读取图片到ByteArrayOutputStream
+                fis = new FileInputStream(imageFile);      //读取图片到ByteArrayOutputStream
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 FileUtils.copyStream(fis, byteArrayOutputStream);
-                imgObj.setImagePath(thumb.getPath());
+                imgObj.setImagePath(imageFile.getPath());
                 imgObj.imageData = byteArrayOutputStream.toByteArray();
 
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;
 
                 // The file is not deleted here, since its path was passed along with the image.
-                Bitmap bmp = BitmapUtil.getThumbnailBitmapFromFile(thumb,THUMB_SIZE,THUMB_SIZE);
+                Bitmap bmp = BitmapUtil.getThumbnailBitmapFromFile(imageFile,THUMB_SIZE,THUMB_SIZE);
                 if (bmp != null) {
                     msg.thumbData = BitmapUtil.bitmap2Bytes(bmp, 70);
                 }

@@ -15,11 +15,8 @@ public class ModifyUserNick {
             return userNick;
         }
 
-        /**
-         * The parameter named phone is stored as userNick.
-         */
-        public Input setUserNick(String phone) {
-            this.userNick = phone;
+        public Input setUserNick(String userNick) {
+            this.userNick = userNick;
             return this;
         }
 

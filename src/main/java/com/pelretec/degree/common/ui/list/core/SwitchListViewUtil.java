@@ -217,11 +217,11 @@ public class SwitchListViewUtil {
         }
         // Only types with an entry change; others keep the layout's own text. Each customizable
         // layout must contain this TextView id, or findViewById returns null.
-        String temp = mCustomBigText.get(viewType);
-        if (temp != null) {
+        String bigText = mCustomBigText.get(viewType);
+        if (bigText != null) {
             ((TextView) contentView
                     .findViewById(R.id.common_tv_listview_big_text))
-                    .setText(temp);
+                    .setText(bigText);
         }
     }
 
@@ -234,11 +234,11 @@ public class SwitchListViewUtil {
         if (mCustomSmallText == null || mCustomSmallText.size() == 0) {
             return;
         }
-        String temp = mCustomSmallText.get(viewType);
-        if (temp != null) {
+        String smallText = mCustomSmallText.get(viewType);
+        if (smallText != null) {
             ((TextView) contentView
                     .findViewById(R.id.common_tv_listview_small_text))
-                    .setText(temp);
+                    .setText(smallText);
         }
     }
 
@@ -251,12 +251,12 @@ public class SwitchListViewUtil {
         if (mCustomImages == null || mCustomImages.size() == 0) {
             return;
         }
-        Integer temp = mCustomImages.get(viewType);
+        Integer drawableId = mCustomImages.get(viewType);
         // A drawable id of 0 counts as unset and leaves the layout's default image.
-        if (temp != null && temp != 0) {
+        if (drawableId != null && drawableId != 0) {
             ((ImageView) contentView
                     .findViewById(R.id.common_iv_listview_image))
-                    .setImageResource(temp);
+                    .setImageResource(drawableId);
         }
     }
 
