@@ -24,8 +24,7 @@ import com.pelretec.degree.common.utils.PreferenceUtils;
 public class GuideActivity extends BaseActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GuideActivity.class);
-        return intent;
+        return new Intent(context, GuideActivity.class);
     }
     
     /**

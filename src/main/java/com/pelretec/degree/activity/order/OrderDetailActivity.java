@@ -63,7 +63,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
         // 订单号
         ((TextView) findViewById(R.id.detail_tv_number)).setText(String.valueOf(orderdetail.orderId));
         // 数量
-        ((TextView) findViewById(R.id.detail_tv_count)).setText(String.valueOf("" + orderdetail.userBuyNum));
+        ((TextView) findViewById(R.id.detail_tv_count)).setText(String.valueOf(orderdetail.userBuyNum));
         // With coupons, the paid cash price is shown without a unit, and the label shows only the
         // first coupon's discount. Without coupons, the total price is shown with 元.
         if (orderdetail.couponList != null && orderdetail.couponList.size() > 0) {

@@ -49,8 +49,7 @@ public class PayConfirmActivity extends TitleActivity implements View.OnClickLis
      * This intent carries no order id, so orderId is null in an instance started this way.
      */
     public static Intent createIntentFromWxPay(Context context) {
-        Intent intent = new Intent(context, PayConfirmActivity.class);
-        return intent;
+        return new Intent(context, PayConfirmActivity.class);
     }
 
     public static Intent createIntent(Context context, String orderId) {

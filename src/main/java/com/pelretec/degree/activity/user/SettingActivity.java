@@ -27,8 +27,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
     private static final String DEFAULT_CACHE_DIR = "volley";
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SettingActivity.class);
-        return intent;
+        return new Intent(context, SettingActivity.class);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class WebActivity extends TitleActivity {
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     findViewById(R.id.web_pb_loading).setVisibility(View.VISIBLE);
                     findViewById(R.id.common_loading_root).setVisibility(View.VISIBLE);
-                };
+                }
             });
             webView.setDownloadListener(new DownloadListener() {
 

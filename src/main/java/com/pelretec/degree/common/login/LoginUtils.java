@@ -92,9 +92,8 @@ public class LoginUtils {
 	}
 
 	public UserInfo getUser() {
-		UserInfo userInfo = PreferenceUtils.getPreference().getObject(
+		return PreferenceUtils.getPreference().getObject(
 				CommonPreference.KEY_USER_INFO, UserInfo.class);
-		return userInfo;
 	}
 
 	public void setUser(UserInfo userInfo) {

@@ -177,8 +177,7 @@ public class PhotoUtils {
     }
 
     private Uri getPhotoUri(PhotoId photoId) {
-        Uri uri = Uri.fromFile(getPhotoFile(photoId));
-        return uri;
+        return Uri.fromFile(getPhotoFile(photoId));
     }
 
 }

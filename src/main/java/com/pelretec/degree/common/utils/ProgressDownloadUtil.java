@@ -162,7 +162,6 @@ public class ProgressDownloadUtil {
                 byte[] data = new byte[1024];
                 int readSize;
                 int readSum = 0;
-                SystemClock.elapsedRealtime();
                 long lastPublishTime = SystemClock.elapsedRealtime();
                 // Cancellation is checked before each 1 KB read, so cancel(true) stops the loop
                 // within one chunk.

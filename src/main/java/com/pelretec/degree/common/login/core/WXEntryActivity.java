@@ -29,8 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		mWXAPI = WXAPIFactory.createWXAPI(this, null);
 		mWXAPI.handleIntent(getIntent(), this);
 
-		Intent intent = getIntent();
-		handleIntent(intent);
+		handleIntent(getIntent());
 	}
 
 	private void handleIntent(Intent data) {

@@ -54,7 +54,6 @@ public class AddComment {
             builder.append("&score=").append(score);
             builder.append("&content=").append(TextUtil.encode(content));
             builder.append("&orderId=").append(TextUtil.encode(orderId));
-            builder.append("");
             return builder.toString();
         }
 

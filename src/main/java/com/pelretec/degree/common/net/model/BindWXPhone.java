@@ -42,7 +42,7 @@ public class BindWXPhone {
 
         /**
          * Gives host + URL + "?&openId=..&phone=..&code=..", with all three values passed through
-         * TextUtil.encode. URL keeps its leading "//" exactly as written.
+         * TextUtil.encode.
          */
         @Override
         public String toString() {
@@ -52,7 +52,6 @@ public class BindWXPhone {
             builder.append("&openId=").append(TextUtil.encode(openId));
             builder.append("&phone=").append(TextUtil.encode(phone));
             builder.append("&code=").append(TextUtil.encode(code));
-            builder.append("");
             return builder.toString();
         }
 

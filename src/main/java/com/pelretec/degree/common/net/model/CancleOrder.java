@@ -29,7 +29,6 @@ public class CancleOrder {
             builder.append(Config.getHost());
             builder.append(URL).append("?");
             builder.append("&orderId=").append(TextUtil.encode(orderId));
-            builder.append("");
             return builder.toString();
         }
 

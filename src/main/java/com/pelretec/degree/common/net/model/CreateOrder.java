@@ -63,7 +63,6 @@ public class CreateOrder {
             builder.append("&deviceInfo=").append(TextUtil.encode(deviceInfo));
             builder.append("&tradeType=").append(tradeType);
             builder.append("&openid=").append(TextUtil.encode(openid));
-            builder.append("");
             return builder.toString();
         }
 

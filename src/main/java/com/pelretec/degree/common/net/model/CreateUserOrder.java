@@ -97,7 +97,6 @@ public class CreateUserOrder {
             builder.append("&orderPhone=").append(TextUtil.encode(orderPhone));
             builder.append("&orderContent=").append(TextUtil.encode(orderContent));
             builder.append("&couponCode=").append(TextUtil.encode(couponCode));
-            builder.append("");
             return builder.toString();
         }
 

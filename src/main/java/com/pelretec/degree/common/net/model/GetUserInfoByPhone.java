@@ -21,8 +21,7 @@ public class GetUserInfoByPhone {
         }
 
         /**
-         * Gives host + URL + "?&phone=" followed by the encoded phone. URL keeps its leading "//"
-         * as written.
+         * Gives host + URL + "?&phone=" followed by the encoded phone.
          */
         @Override
         public String toString() {
@@ -30,7 +29,6 @@ public class GetUserInfoByPhone {
             builder.append(Config.getHost());
             builder.append(URL).append("?");
             builder.append("&phone=").append(TextUtil.encode(phone));
-            builder.append("");
             return builder.toString();
         }
 

@@ -42,7 +42,6 @@ public class GetVerify {
             builder.append(URL).append("?");
             builder.append("&phone=").append(TextUtil.encode(phone));
             builder.append("&type=").append(TextUtil.encode(type));
-            builder.append("");
             return builder.toString();
         }
 

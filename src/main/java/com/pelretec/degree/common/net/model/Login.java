@@ -40,7 +40,6 @@ public class Login {
             builder.append(URL).append("?");
             builder.append("&phone=").append(TextUtil.encode(phone));
             builder.append("&code=").append(TextUtil.encode(code));
-            builder.append("");
             return builder.toString();
         }
 

@@ -21,8 +21,7 @@ public class ModifyUserHead {
         }
 
         /**
-         * Gives host + URL + "?&userHead=" followed by the encoded userHead. URL keeps its leading
-         * "//" as written.
+         * Gives host + URL + "?&userHead=" followed by the encoded userHead.
          */
         @Override
         public String toString() {
@@ -30,7 +29,6 @@ public class ModifyUserHead {
             builder.append(Config.getHost());
             builder.append(URL).append("?");
             builder.append("&userHead=").append(TextUtil.encode(userHead));
-            builder.append("");
             return builder.toString();
         }
 

@@ -26,7 +26,6 @@ public class ModifyUserNick {
             builder.append(Config.getHost());
             builder.append(URL).append("?");
             builder.append("&userNick=").append(TextUtil.encode(userNick));
-            builder.append("");
             return builder.toString();
         }
 

@@ -71,7 +71,6 @@ public class OauthUserinfo {
                 
             urlBuilder.append("&code=").append(TextUtil.encode(code));
             urlBuilder.append("&state=").append(TextUtil.encode(state));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -182,7 +182,6 @@ public class OrderPayConfirm {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&orderId=").append(TextUtil.encode(orderId));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -92,7 +92,6 @@ public class OrderPaySuccess {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&orderId=").append(TextUtil.encode(orderId));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -138,7 +138,6 @@ public class Orderdetail {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&orderId=").append(TextUtil.encode(orderId));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -142,7 +142,6 @@ public class Orderlist {
             urlBuilder.append("&type=").append(TextUtil.encode(type));
             urlBuilder.append("&currentPage=").append(currentPage);
             urlBuilder.append("&pageSize=").append(pageSize);
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

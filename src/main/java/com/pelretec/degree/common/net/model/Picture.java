@@ -38,7 +38,6 @@ public class Picture {
             urlBuilder.append(Config.getHost());
             urlBuilder.append(URL).append("?");
                 
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

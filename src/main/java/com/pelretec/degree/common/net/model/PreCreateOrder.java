@@ -86,7 +86,6 @@ public class PreCreateOrder {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&productId=").append(productId);
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -51,7 +51,6 @@ public class ProductBanner extends ArrayList<ProductBanner.ListItem> {
             urlBuilder.append(Config.getHost());
             urlBuilder.append(URL).append("?");
                 
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

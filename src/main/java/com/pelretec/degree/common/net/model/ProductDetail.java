@@ -202,7 +202,6 @@ public class ProductDetail {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&prodId=").append(prodId);
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -85,7 +85,6 @@ public class ProductList {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&page=").append(page);
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

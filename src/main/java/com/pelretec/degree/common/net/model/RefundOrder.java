@@ -43,7 +43,6 @@ public class RefundOrder {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&orderId=").append(TextUtil.encode(orderId));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

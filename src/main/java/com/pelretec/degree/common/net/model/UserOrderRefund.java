@@ -53,7 +53,6 @@ public class UserOrderRefund {
             urlBuilder.append(URL).append("?");
                 
             urlBuilder.append("&orderId=").append(TextUtil.encode(orderId));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }

@@ -57,7 +57,6 @@ public class UserSuggest {
                 
             urlBuilder.append("&phone=").append(TextUtil.encode(phone));
             urlBuilder.append("&content=").append(TextUtil.encode(content));
-            urlBuilder.append("");
 
             return urlBuilder.toString();
         }
